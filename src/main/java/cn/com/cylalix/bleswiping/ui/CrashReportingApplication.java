@@ -54,6 +54,11 @@ public abstract class CrashReportingApplication extends Application implements O
 	 */
 	public abstract Bundle getCrashResources();
 
+	/**
+	 * Ends the process; ErrorReporter calls it after a crash, once the report dialog is started.
+	 */
+	public abstract void destroy();
+
 	protected static final String LOG_TAG = "ACRA";
 	
 	private static final String CRASH_FILE = "crash.txt";

@@ -107,7 +107,7 @@ public class ReceiveHandler {
 			if (buffer == null) {
 				buffer = Arrays.copyOf(buff, k);
 			}else {
-				FM_Bytes.join(buffer, Arrays.copyOf(buff, k));
+				buffer = FM_Bytes.join(buffer, Arrays.copyOf(buff, k));
 			}
 		}
 

@@ -31,8 +31,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.cylalix.bleswiping.ui.entity.SettingEntity;
+import cn.com.cylalix.bleswiping.ui.listener.RequestListener;
 import cn.com.cylalix.bleswiping.ui.manager.ApduHelper;
 import cn.com.cylalix.bleswiping.ui.manager.ServiceManager;
+import cn.com.cylalix.bleswiping.ui.manager.UserManager;
 import cn.com.cylalix.bleswiping.ui.profile.BleProfile;
 import cn.com.cylalix.bleswiping.ui.utils.DialogUtils;
 import cn.com.cylalix.bleswiping.utils.LogUtil;
@@ -53,6 +55,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class DeviceManageActivity extends BaseActivity implements
 		IHealthListener {
 	/**
@@ -64,6 +69,7 @@ public class DeviceManageActivity extends BaseActivity implements
 
 	private static final int MSG_GET_TARGET = 7;
 	private static final int MSG_SET_NOTIFY_SWITCH = 8;
+	private static final int MSG_FIRMWARE_INFO = 9;
 
 	private ExecutorService m_esThread = null;
 
@@ -453,6 +459,15 @@ public class DeviceManageActivity extends BaseActivity implements
 				setAlpha(0.5f);
 				showSportTargetOption();
 				break;
+			case R.id.vg_firmware_ver:
+				// 先向服务器查询最新固件(1304)，回复在hdUI中打开升级页面
+				new UserManager().getFirmwareUpgrade(new RequestListener() {
+					@Override
+					public void response(int code, String entity) {
+						hdUI.obtainMessage(MSG_FIRMWARE_INFO, entity).sendToTarget();
+					}
+				});
+				break;
 			default:
 				break;
 			}
@@ -560,11 +575,36 @@ public class DeviceManageActivity extends BaseActivity implements
 				m_objNotify = (NotifySwtichEntity) msg.obj;
 				setNotify();
 				break;
+			case MSG_FIRMWARE_INFO:
+				openFirmwareUpgrade((String) msg.obj);
+				break;
 			default:
 				break;
 			}
 		}
 	};
+
+	/**
+	 * 用1304的回复打开固件升级页面，finVersion为手环当前版本
+	 */
+	private void openFirmwareUpgrade(String entity) {
+		try {
+			JSONObject json = new JSONObject(entity == null ? "" : entity);
+			if (!"SUCCESS".equalsIgnoreCase(json.getString("returnCode"))) {
+				showToast(json.optString("returnDes"));
+				return;
+			}
+			Intent intent = new Intent(this, FirmwareUpgradeActivity.class);
+			for (String key : new String[] { "versionCode", "versionLog", "julianVersionPath",
+					"seVersionCode", "seVersionLog", "seJulianVersionPath" }) {
+				intent.putExtra(key, json.optString(key, null));
+			}
+			intent.putExtra("finVersion", m_tvFirmwareVer.getText().toString());
+			startActivity(intent);
+		} catch (JSONException e) {
+			showToast("网络连接异常，请检查网络");
+		}
+	}
 
 	@Override
 	public void onFindMobile() {

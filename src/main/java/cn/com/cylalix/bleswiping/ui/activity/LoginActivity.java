@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.cylalix.bleswiping.ui.TravelApplication;
+import cn.com.cylalix.bleswiping.ui.consts.AppConst;
 import cn.com.cylalix.bleswiping.ui.entity.FastEntity;
 import cn.com.cylalix.bleswiping.ui.entity.UserEntity;
 import cn.com.cylalix.bleswiping.ui.listener.RequestListener;
@@ -179,10 +180,10 @@ public class LoginActivity extends BaseActivity implements RequestListener {
                         String data = "";
                         String D = "1`" + pwdtxtbefore;// 数据
 
-                        byte[] encE = RSAUtils.encryptByPrivateKey(D.getBytes(),"YOUR_RSA_PRIVATE_KEY");
+                        byte[] encE = RSAUtils.encryptByPrivateKey(D.getBytes(),AppConst.RSA_PRIVATE_KEY);
 
                         String F = RSAUtils.encryptBase64(encE);
-                        String Sign = RSAUtils.sign(encE, "YOUR_RSA_PRIVATE_KEY");
+                        String Sign = RSAUtils.sign(encE, AppConst.RSA_PRIVATE_KEY);
                         String enc = F + '`' + Sign;
 
                         data = ConvertUtil.replaceSpecialtyStr(enc, "", "");

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.com.cylalix.bleswiping.ui.consts.AppConst;
 import cn.com.cylalix.bleswiping.utils.ConvertUtil;
 import cn.com.cylalix.jl.mohurd.bleswiping.R;
 
@@ -106,11 +107,11 @@ public class MyWebBrowserActivity extends BaseActivity {
 	private String buildPointMallUrl(){
 		
 		String mobile = mUserEntity.getUserName();
-		String code = "YOUR_MERCHANT_CODE";
+		String code = AppConst.MERCHANT_CODE;
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");  
 		String timestamp = df.format(new Date());  
-		String key = "YOUR_POINT_MALL_KEY";
+		String key = AppConst.POINT_MALL_KEY;
 		String method = "jump";
 		// Signature: upper-cased MD5 of code + key + mobile + timestamp + method
 		String signData = code+key+mobile+timestamp+method;

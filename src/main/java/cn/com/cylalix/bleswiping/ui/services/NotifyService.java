@@ -251,6 +251,8 @@ public class NotifyService extends Service implements IHealthListener {
                 LogUtil.e("onDescriptorWrite", "read=" + objEntity.getRead());
                 ServiceManager.enableCharac(objEntity.getSrv(), objEntity
                         .getRead());
+                // one descriptor write at a time: the next goes out when this one is written
+                break;
             }
         }
 

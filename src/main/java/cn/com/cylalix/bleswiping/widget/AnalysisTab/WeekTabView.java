@@ -202,8 +202,8 @@ public class WeekTabView extends AnanlysisTabView {
 				}
 				showData();
 				// An empty list makes every weekday bar zero.
-				List<AnalysisEntity> mlist = new ArrayList<AnalysisEntity>();
-				setStepWeekData(mlist);
+				List<AnalysisEntity> mlist2 = new ArrayList<AnalysisEntity>();
+				setStepWeekData(mlist2);
 				break;
 			// weekly sleep data loaded
 			case 4104: {

@@ -76,6 +76,7 @@ public class MLMsgPacketResp {
                 DeviceConfigEntity objConfig = getConfig(data);
                 if (listener != null) {
                     listener.onDeviceRespData(2, objConfig);
+                    listener.onDeviceRespData(9, objConfig.getAlarm());
                 }
                 break;
             case 0:
@@ -167,7 +168,7 @@ public class MLMsgPacketResp {
     private static DeviceConfigEntity getConfig(byte[] data) {
         DeviceConfigEntity objEntity = new DeviceConfigEntity();
         int nLen = (data[7] & 0xff) + ((data[6] & 0xff) << 8);
-        AlarmEntity[] arrAlarm = new AlarmEntity[2];
+        AlarmEntity[] arrAlarm = new AlarmEntity[3];
         int nEnd = Math.min(nLen, data.length);
         for (int i = 10; i < nEnd; i++) {
             if ((int) (data[i] & 0xff) == 0x9e) {
@@ -203,6 +204,9 @@ public class MLMsgPacketResp {
                             arrAlarm[0].setWeek(data[i + 2] & 0xff);
                             arrAlarm[1].setWeek(data[i + 3] & 0xff);
                         }
+                        if (arrAlarm[2] != null && i + 4 < data.length) {
+                            arrAlarm[2].setWeek(data[i + 4] & 0xff);
+                        }
                         break;
                     case 7:
                         if (i + 8 >= data.length) {
@@ -218,6 +222,13 @@ public class MLMsgPacketResp {
                         arrAlarm[1].setStatus((data[i + 6] & 0xff) == 1);
                         arrAlarm[1].setHour(data[i + 7] & 0xff);
                         arrAlarm[1].setMinute(data[i + 8] & 0xff);
+                        if (i + 11 < data.length) {
+                            arrAlarm[2] = new AlarmEntity();
+                            arrAlarm[2].setIndex(3);
+                            arrAlarm[2].setStatus((data[i + 9] & 0xff) == 1);
+                            arrAlarm[2].setHour(data[i + 10] & 0xff);
+                            arrAlarm[2].setMinute(data[i + 11] & 0xff);
+                        }
                         break;
                     case 22:
                         String sHexVer = "";

@@ -171,9 +171,9 @@ public class MLUpgradeAir {
 
         if (data.length == 3) {
             if (Arrays.equals(data, arrInit)) {
-                listener.onUpgradeContinueControl(new byte[]{0x02});
+                // control 02 is sent by the state switch below
             } else if (Arrays.equals(data, arrCRC)) {
-                listener.onUpgradeContinueControl(new byte[]{0x03});
+                // control 03 is sent by the state switch below
             } else if (Arrays.equals(data, arrValidate)) {
                 nState = 7;
                 listener.onUpgradeContinueControl(new byte[]{0x04});

@@ -1,0 +1,27 @@
+package cn.com.cylalix.bleswiping.ui.httpparser.request;
+
+/**
+ * Logout (1107).
+ */
+public class ExitRequest extends BasicRequest {
+
+	private String userName;
+	private String token;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+}

@@ -1,0 +1,54 @@
+package cn.com.cylalix.bleswiping.ui.httpparser.request;
+
+/**
+ * Pages of the recharge orders in a state (2003).
+ */
+public class OrderListRequest extends BasicRequest {
+
+	private String userName;
+	private String token;
+	private int pageNo;
+	private int pageSize;
+	private String state;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getPageNo() {
+		return pageNo;
+	}
+
+	public void setPageNo(int pageNo) {
+		this.pageNo = pageNo;
+	}
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+}

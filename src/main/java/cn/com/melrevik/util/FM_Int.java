@@ -1,0 +1,15 @@
+package cn.com.melrevik.util;
+
+/**
+ * Holder of one of the obfuscated string lookups of the shipped build.
+ */
+public class FM_Int {
+
+	/**
+	 * Obfuscated string lookup. Its string table is not part of this source, so the call hands back
+	 * its string argument as it is.
+	 */
+	public static String insert(int i, String s) {
+		return s;
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Part of the stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting, not on Maven
+ * Central): what every chart component has, whether it is drawn and its text colour.
+ */
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+
+    private boolean mEnabled = true;
+    private int mTextColor = Color.BLACK;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public void setTextColor(int color) {
+        mTextColor = color;
+    }
+
+    public int getTextColor() {
+        return mTextColor;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.umeng.socialize.UMShareListener (UMeng social SDK 6.0, not on any registry):
+ * the result of a share.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
