@@ -57,11 +57,24 @@ public class BandHost {
         return t;
     });
 
+    private volatile Relay relay;
+
     private BandHost() {
     }
 
     public Band band() {
         return band;
+    }
+
+    /** True once the app has switched on the band's three notifying characteristics. */
+    public boolean notificationsOn() {
+        Relay r = relay;
+        if (r == null) {
+            return false;
+        }
+        synchronized (r.notifying) {
+            return r.notifying.size() == 3;
+        }
     }
 
     /**
@@ -125,6 +138,7 @@ public class BandHost {
     private void attach(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         Relay relay = new Relay(gatt, shadow.getGattCallback());
+        this.relay = relay;
         shadow.setGattCallback(relay);
         BluetoothGattService health = service(Band.HEALTH_SRV);
         BluetoothGattService se = service(Band.SE_SRV);

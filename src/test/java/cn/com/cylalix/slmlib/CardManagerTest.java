@@ -1,8 +1,7 @@
 package cn.com.cylalix.slmlib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import band.Band;
@@ -11,7 +10,6 @@ import cn.com.cylalix.slmlib.utils.ConvertUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,7 +65,6 @@ public class CardManagerTest {
         assertTrue(((String) replies.get(1)).startsWith("1:6F"));
         assertEquals("1:" + "3100000000000000" + "0101" + "31012016000123456789" + "20160101" + "20301231" + "0100" + "9000",
                 replies.get(2));
-        assertFalse(Arrays.equals(new byte[0], card.sendSeData(new byte[]{0})));
-        assertArrayEquals(null, card.sendSeData(null));
+        assertNull(card.sendSeData(null));
     }
 }

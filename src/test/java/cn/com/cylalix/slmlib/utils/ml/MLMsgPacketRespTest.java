@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ public class MLMsgPacketRespTest {
     private final Band band = new Band();
     private final ByteArrayOutputStream notified = new ByteArrayOutputStream();
     private final Map<Integer, Object> replies = new HashMap<Integer, Object>();
+
+    @Before
+    public void setUp() {
+        band.setLink((uuid, value) -> notified.write(value, 0, value.length));
+    }
 
     /** Passes the requests it is asked to send on to the band, as NotifyService does. */
     private final IHealthListener listener = new IHealthListener() {
@@ -54,10 +60,6 @@ public class MLMsgPacketRespTest {
             notified.reset();
             MLMsgPacketResp.analyzeResp(packet, listener);
         }
-    }
-
-    {
-        band.setLink((uuid, value) -> notified.write(value, 0, value.length));
     }
 
     @Test
