@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +65,9 @@ public class Band {
     private final int[][] alarms = {{0, 7, 0, 0x3e}, {0, 8, 0, 0x3e}, {0, 9, 30, 0x41}};
     private String notice;
     private int sleepDay;
+    /** Past days' records the app has not fetched: {sub, days back}, pushed one per ack of the app. */
+    private final ArrayDeque<int[]> unsynced = new ArrayDeque<int[]>();
+    private LocalDate syncedTo;
     private boolean sePowered;
     private int seVersion = 0x12;
     private int shownBalance = -1;
@@ -230,6 +235,7 @@ public class Band {
                     LocalDateTime set = LocalDateTime.of(2000 + p[0], p[1], p[2], p[3], p[4], p[5]);
                     clockOffset = Duration.between(LocalDateTime.now(), set);
                     sendHealth(0x04, 0, new byte[0]);
+                    queueUnsynced();
                 }
                 break;
             case 0x08:
@@ -246,8 +252,14 @@ public class Band {
             case 0x90:
                 onNotice(sub, p);
                 break;
+            case 0x00:
+                // the app's ack of a pushed packet: the next record it has not fetched, if any
+                int[] next = unsynced.poll();
+                if (next != null) {
+                    onHealthRequest(next[0], new byte[]{(byte) next[1]});
+                }
+                break;
             default:
-                // 0x00: the app's ack of a pushed packet
                 break;
         }
     }
@@ -300,6 +312,16 @@ public class Band {
             default:
                 break;
         }
+    }
+
+    /** At the time sync: the totals (08 01) and hourly steps (08 02) of each day since the last sync (yesterday at the first). */
+    private void queueUnsynced() {
+        LocalDate today = now().toLocalDate();
+        for (long back = syncedTo == null ? 1 : ChronoUnit.DAYS.between(syncedTo, today); back >= 1; back--) {
+            unsynced.add(new int[]{1, (int) back});
+            unsynced.add(new int[]{2, (int) back});
+        }
+        syncedTo = today;
     }
 
     /** The config read reply: 9E control length value; control 35 (repeat days) has no length. */

@@ -762,10 +762,14 @@ public final class AppServer {
         for (String[] p : people) {
             User u = new User(p[0], "123456");
             u.nickName = p[1];
+            u.createTime = today.minusDays(60).atTime(9, 0).format(TIME);
             addPoints(u, "01", REGISTER_POINTS);
             for (int d = 0; d < 2; d++) {
                 int steps = Integer.parseInt(p[2 + d]);
                 if (steps > 0) u.steps.put(today.minusDays(d), new double[]{steps, round(steps * 0.0007), round(steps * 0.04)});
+                LocalDateTime up = today.minusDays(d).atTime(7, 0); // the night before: 8 hours
+                u.sleep.put(today.minusDays(d), m("deepTime", 150 - 30 * d, "lightTime", 300 + 30 * d, "awTime", 30,
+                        "stime", up.minusHours(8).format(MINUTE), "etime", up.format(MINUTE)));
             }
         }
         users.get("13800138000").exchanges.add(m("point", 5, "dateStr", today.minusDays(3) + " 10:00:00", "remarks", "兑换运动水杯"));

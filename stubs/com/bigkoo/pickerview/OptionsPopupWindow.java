@@ -124,6 +124,9 @@ public class OptionsPopupWindow extends PickerPopup {
 
     @Override
     void onConfirm() {
+        for (int i = 0; i < mWheels.length; i++) {
+            mSelected[i] = mWheels[i].getValue();
+        }
         if (mListener != null) {
             mListener.onOptionsSelect(mSelected[0], mWheels.length > 1 ? mSelected[1] : 0,
                     mWheels.length > 2 ? mSelected[2] : 0);

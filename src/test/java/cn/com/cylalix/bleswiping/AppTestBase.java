@@ -92,6 +92,17 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** Logs in as the app does: the real LoginActivity against the server, until it has stored the user and finished. */
+    protected static void login(String phone, String password) {
+        Activity screen = open(cn.com.cylalix.bleswiping.ui.activity.LoginActivity.class);
+        type(screen, "usernameTxt", phone);
+        type(screen, "pwdTxt", password);
+        click(screen, "vg_login");
+        if (!idleUntil(screen::isFinishing, 8000)) {
+            throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Waits for a toast with this text (the newest one); true if it was shown. */
     protected static boolean toastShown(String text, long timeoutMs) {
         return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);

@@ -276,8 +276,8 @@ public abstract class BaseActivity extends FragmentActivity {
             } else {
                 handleResult(frag, requestCode, resultCode, data);
             }
-
-            super.onActivityResult(requestCode, resultCode, data);
+            // handleResult has delivered it; the framework would deliver it to the fragment again.
+            return;
         }
         super.onActivityResult(requestCode, resultCode, data);
         // 用户实体类信息

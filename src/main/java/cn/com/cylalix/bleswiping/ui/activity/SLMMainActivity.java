@@ -143,6 +143,10 @@ public class SLMMainActivity extends DeviceObserverActivity implements
         // Passes every result on to UMShareAPI so its share callbacks receive results started from
         // this screen.
         UMShareAPI.get(this ).onActivityResult( requestCode, resultCode, data);
+        // The UnionPay plugin answers this activity; the bus-card tab started the payment.
+        if (data != null && data.hasExtra("pay_result")) {
+            currentFrag_1.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

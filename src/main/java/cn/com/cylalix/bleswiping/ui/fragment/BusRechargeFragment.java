@@ -962,8 +962,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
         if(inputNum < 0){
             alloted = false;
         } else {
-        	String balance = SharedPreferencesTools.getPreferenceValue(getActivity(),
-                    "blance");
+        	String balance = String.valueOf(dBalance);//卡内余额（元），读卡后由setupView算出
         	BigDecimal b2 = new BigDecimal(inputNum);
         	double amt;
             if(!Utils.isNull(balance)){

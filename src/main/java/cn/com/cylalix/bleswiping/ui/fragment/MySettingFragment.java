@@ -177,6 +177,8 @@ public class MySettingFragment extends BackHandledFragment implements View.OnCli
 
         //返回码
         if(requestCode == CODE_RELOGIN && resultCode == Activity.RESULT_OK){ // 登录成功
+            // Comes before onResume: LoginActivity answers RESULT_OK only once the user is stored.
+            isLogin = true;
             resumeFromLogin(data);
         }
     }
