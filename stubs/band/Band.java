@@ -56,7 +56,8 @@ public class Band {
 
     private int battery = 80;
     private String deviceName = "NTL-B1";
-    private String firmware = "V1.0.3";
+    /** The software version as the app server names its images: 8 characters, then x.y.z. */
+    private String firmware = "NTLBAND_1.0.4";
     private int height = 170, weight = 60, sex = 1, age = 30, stepLen = 70;
     private int vibrate = 1, pressVibrate = 1, language = 1, liftWrist = 1;
     private boolean callOn = true, smsOn = true;
@@ -75,6 +76,7 @@ public class Band {
     private ByteArrayOutputStream seUpgrade;
     private int seUpgradeCrc;
     private int dfuState, dfuSize, dfuCrc, dfuPackets, dfuReceipt;
+    private boolean dfuValid;
     private ByteArrayOutputStream dfuImage;
 
     public synchronized void setLink(Link link) {
@@ -142,6 +144,11 @@ public class Band {
     /** The notice on the band's screen ("SMS name: text" / "CALL name: text"), or null. */
     public synchronized String getNotice() {
         return notice;
+    }
+
+    /** Whether the band shows incoming calls (call true) or SMS (call false), as the app set it. */
+    public synchronized boolean isNoticeOn(boolean call) {
+        return call ? callOn : smsOn;
     }
 
     /** The card balance the band shows, in cents, or -1 when none is shown. */
@@ -557,9 +564,16 @@ public class Band {
                 break;
             case 0x04:
                 boolean ok = dfuImage != null && crc(dfuImage.toByteArray(), 0, dfuImage.size()) == dfuCrc;
+                dfuValid = ok;
                 send(DFU_CTRL, new byte[]{0x10, 0x04, (byte) (ok ? 0x01 : 0x05)});
                 break;
             case 0x05:
+                // activate: a validated image becomes the running software, one patch version up
+                if (dfuValid) {
+                    int dot = firmware.lastIndexOf('.') + 1;
+                    firmware = firmware.substring(0, dot) + (Integer.parseInt(firmware.substring(dot)) + 1);
+                }
+                dfuValid = false;
                 dfuState = 0;
                 dfuImage = null;
                 break;

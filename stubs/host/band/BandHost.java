@@ -77,6 +77,14 @@ public class BandHost {
         }
     }
 
+    /** The radio link drops (the band was briefly out of reach); the band can be connected again. */
+    public void dropLink() {
+        Relay r = relay;
+        if (r != null) {
+            gattThread.execute(() -> shadowOf(r.gatt).notifyDisconnection(ADDRESS));
+        }
+    }
+
     /**
      * Switches Bluetooth LE on (feature, permissions, adapter) and makes the band a remote device
      * that scans find and connectGatt reaches.

@@ -27,6 +27,8 @@ import cn.com.cylalix.bleswiping.utils.LogUtil;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 import cn.com.cylalix.jl.mohurd.bleswiping.R;
+import cn.com.cylalix.slmlib.UpgradeManager;
+import cn.com.cylalix.slmlib.listeners.IUpgradeListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,10 +134,14 @@ public class FirmwareUpgradeActivity extends Activity {
 
             int n = intent.getIntExtra("state", 0);
             int beatBatteryProgress = intent.getIntExtra("progress", 0);
+            if (n == 0) {
+                return; // NotifyService's start of a connection, no upgrade state
+            }
 
             if (n == STATE_FW_RECEIVE_FW_3) {
                 progress = beatBatteryProgress;
                 mHandler.obtainMessage(UPGRADE_PROGRESS).sendToTarget();
+                return;
             } else if (n == STATE_FW_VALIDATE_2) {
                 mHandler.obtainMessage(UPGRADE_PROGRESS).sendToTarget();
                 if (returnCode == 2) {
@@ -158,6 +164,37 @@ public class FirmwareUpgradeActivity extends Activity {
         @Override
         public void run() {
             String savePathFile = savePath + versionCode + ".hex";
+            if (!UpgradeManager.getInstance().upgradeAir(savePathFile, lsnUpgrade)) {
+                mHandler.obtainMessage(UPGRADE_FAILED, Integer.toHexString(ERR_READ_FILE)).sendToTarget();
+            }
+        }
+    };
+    /**
+     * 手环固件写入: control and data go to the band's upgrade service; the progress reaches brPhone as
+     * the upgrade state (receiving, then validated).
+     */
+    private IUpgradeListener lsnUpgrade = new IUpgradeListener() {
+        @Override
+        public void onUpgradeContinueControl(byte[] ctl) {
+            ServiceManager.sendUpgradeControl(ctl);
+        }
+
+        @Override
+        public void onUpgradeContinueData(byte[] data) {
+            ServiceManager.sendUpgradeData(data);
+        }
+
+        @Override
+        public void onUpgradeProgress(int status, int value) {
+            if (status < 0) {
+                mHandler.obtainMessage(UPGRADE_FAILED, Integer.toHexString(value)).sendToTarget();
+                return;
+            }
+            Intent intent = new Intent("com.whty.ble.ACTION_CONNECT_START");
+            intent.putExtra("state", status == 1 ? STATE_FW_RECEIVE_FW_3 : STATE_FW_VALIDATE_2);
+            intent.putExtra("progress", value);
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
         }
     };
     private Runnable runnUpgradeSE = new Runnable() {

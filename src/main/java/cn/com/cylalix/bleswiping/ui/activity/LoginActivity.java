@@ -400,12 +400,12 @@ public class LoginActivity extends BaseActivity implements RequestListener {
                         mUserEntity.setCreateTime(jsonObject.getString("createTime"));
                         mUserEntity.setPoint(jsonObject.getInt("point") + "");
                         LogUtil.e("签到成功 服务端返回的积分总数是:", mUserEntity.getPoint());
-                        queryUserInfo(mUserEntity.getUserName(),mUserEntity.getToken());
 
 
                         SharePreferencesUtil mgSharePre = new SharePreferencesUtil(LoginActivity.this);
                         SharedPreferencesTools.setPreferenceValue(LoginActivity.this, "username", jsonObject.getString("userName"));
                         mgSharePre.setSharePreferences(mUserEntity, "UserEntity");
+                        queryUserInfo(mUserEntity.getUserName(),mUserEntity.getToken());
                     }else if("HAVENODATA".equalsIgnoreCase(jsonObject.getString("returnCode"))){//未绑定
                         Intent intent = new Intent(this,RelatedActivity.class);
                         if(mEntity!=null){
@@ -444,12 +444,12 @@ public class LoginActivity extends BaseActivity implements RequestListener {
                             mUserEntity.setCreateTime(jsonObject.getString("createTime"));
                             mUserEntity.setPoint(jsonObject.getInt("point") + "");
 
-                            // 调用查询用户信息，
-                            queryUserInfo(mUserEntity.getUserName(), mUserEntity.getToken());
-
                             SharePreferencesUtil mgSharePre = new SharePreferencesUtil(LoginActivity.this);
                             SharedPreferencesTools.setPreferenceValue(LoginActivity.this, "username", jsonObject.getString("userName"));
                             mgSharePre.setSharePreferences(mUserEntity, UserEntity.class.getSimpleName());
+
+                            // 调用查询用户信息，
+                            queryUserInfo(mUserEntity.getUserName(), mUserEntity.getToken());
 
                             LogUtil.e("保存的积分总数是", mUserEntity.getPoint());
                             LogUtil.e("取出的积分总数是", ((UserEntity) mgSharePre.getSharePreferences(UserEntity.class)).getPoint());

@@ -75,7 +75,7 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     protected void intLayout() {
-        picName = "/sdcard/SLM_SceenShot.png";
+        picName = getFilesDir() + "/SLM_SceenShot.png";
 
         layout_back = (LinearLayout) findViewById(R.id.layout_back);
         iv_photo = (ImageView) findViewById(R.id.iv_photo);

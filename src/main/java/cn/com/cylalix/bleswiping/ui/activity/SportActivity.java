@@ -851,6 +851,7 @@ public class SportActivity extends DeviceObserverActivity implements
 						String sleepGrada = SharedPreferencesTools
 								.getSleepGradaPrefValue(SportActivity.this,
 										"sleepInGrada");
+						mSleepGarda = Integer.parseInt(sleepGrada);
 						int selectedHour = Integer.parseInt(wakeHour);
 						int selectedMinu = Integer.parseInt(wakeMinute);
 						mWKUPGarda = getGradation(wakeDay, wakeHour, wakeMinute);

@@ -492,7 +492,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
 		                //跳转到充值成功页面
 		                Intent intent = new Intent(getActivity(),RechargeSuccessActivity.class);
 		                intent.putExtra("orderNo", objMainOrder.getId()); // 订单号
-		                intent.putExtra("seid", ConvertUtil.bytesToHex(m_buffSeid));
+		                intent.putExtra("seid", ConvertUtil.bytesToHex(m_buffSeid).toUpperCase());
 		                startActivity(intent);
                         break;
                     case RECHARGE_FAILED:

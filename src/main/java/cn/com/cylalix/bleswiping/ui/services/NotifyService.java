@@ -829,6 +829,9 @@ public class NotifyService extends Service implements IHealthListener {
             case 1:
                 Logger.d("时间同步成功");
                 break;
+            case 2:
+                m_blehandler.obtainMessage(UPDATE_CONFIG, o).sendToTarget();
+                break;
             default:
         }
     }

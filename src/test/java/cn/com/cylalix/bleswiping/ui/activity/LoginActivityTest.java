@@ -8,12 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
+import android.net.ConnectivityManager;
 
-import cn.com.cylalix.bleswiping.AppTestBase;
-import cn.com.cylalix.bleswiping.ui.entity.UserEntity;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 
 import org.junit.Test;
@@ -25,15 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.ServerState;
 
 /** B1 log in, B2 third-party login, B3 linking a third-party account to a phone. */
-public class LoginActivityTest extends AppTestBase {
-
-    private static UserEntity storedUser() {
-        return (UserEntity) new SharePreferencesUtil(app()).getSharePreferences(UserEntity.class);
-    }
-
-    private static String text(Activity screen, String idName) {
-        return ((TextView) screen.findViewById(id(idName))).getText().toString();
-    }
+public class LoginActivityTest extends AccountTestBase {
 
     @Test
     public void loginFromTheMyMenuShowsTheNickname() {
@@ -89,6 +80,16 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(related.getStringExtra("nickName").startsWith("qq_"));
         assertEquals("男", related.getStringExtra("gender"));
         assertNull(storedUser().getToken());
+    }
+
+    @Test
+    public void thirdPartyLoginWithoutNetworkSaysSo() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, "qq_login");
+        assertTrue(toastShown("网络连接异常，请检查网络", 1000));
+        assertNull(nextStarted(300));
     }
 
     @Test
