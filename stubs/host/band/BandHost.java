@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import cn.com.cylalix.bleservice.BleService;
 
@@ -37,6 +38,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,6 +61,11 @@ public class BandHost {
 
     private volatile Relay relay;
 
+    /** Counts what passes between the app and the band; pending: GATT callbacks not yet run. */
+    private final AtomicInteger talk = new AtomicInteger(), pending = new AtomicInteger();
+    private int talkSeen = -1;
+    private long quietSince, quietSinceNanos;
+
     private BandHost() {
     }
 
@@ -75,6 +82,22 @@ public class BandHost {
         synchronized (r.notifying) {
             return r.notifying.size() == 3;
         }
+    }
+
+    /**
+     * True once nothing has passed between the app and the band for ms of the main looper's clock (so
+     * what the app sends on a timer has gone out) and a tenth of that in real time. Call it from the
+     * test thread, as idleUntil does.
+     */
+    public boolean quietFor(long ms) {
+        int n = talk.get();
+        long now = SystemClock.uptimeMillis(), nanos = System.nanoTime();
+        if (n != talkSeen || pending.get() > 0) {
+            talkSeen = n;
+            quietSince = now;
+            quietSinceNanos = nanos;
+        }
+        return now - quietSince >= ms && nanos - quietSinceNanos >= ms * 100_000;
     }
 
     /** The radio link drops (the band was briefly out of reach); the band can be connected again. */
@@ -195,11 +218,16 @@ public class BandHost {
         }
 
         private void post(Runnable r) {
+            talk.incrementAndGet();
+            pending.incrementAndGet();
             gattThread.execute(() -> {
                 try {
                     r.run();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    talk.incrementAndGet();
+                    pending.decrementAndGet();
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import band.BandHost;
 import cn.com.cylalix.bleswiping.ui.ErrorReporter;
+import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 import server.AppServer;
 import tsm.TsmServer;
 
@@ -49,6 +51,30 @@ public abstract class AppTestBase {
     @Before
     public void keepTheJvm() {
         ErrorReporter.getInstance().disable();
+    }
+
+    /**
+     * The next test starts as after a fresh install: no request of this one is left under way, and the
+     * secure prefs, whose object is static, are empty again.
+     */
+    @After
+    public void leaveNothingBehind() {
+        settle();
+        SharedPreferencesTools.cleanPrefs(app());
+    }
+
+    /**
+     * Runs the looper until no request of the app has been under way for 200 ms (OkHttp names its thread after
+     * the call while it runs it and the reply's handling), so a late reply cannot reach the next step or test.
+     */
+    public void settle() {
+        long[] quietSince = {0};
+        idleUntil(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            long now = System.currentTimeMillis();
+            quietSince[0] = busy ? 0 : quietSince[0] == 0 ? now : quietSince[0];
+            return quietSince[0] != 0 && now - quietSince[0] >= 200;
+        }, 5000);
     }
 
     protected static Application app() {

@@ -66,11 +66,15 @@ public abstract class BandTestBase extends AppTestBase {
         notify = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
     }
 
-    /** A bound band, connected by NotifyService, with its notifications on. */
+    /** A bound band, connected by NotifyService, with its notifications on and the talk that follows over. */
     protected void connected() {
         bound();
         startNotifyService();
         assertTrue(idleUntil(host::notificationsOn, 5000));
+        // A second later NotifyService syncs the band's clock and the band hands over its past days. BleService
+        // keeps one reply buffer for all the band's channels, so a test's own exchange (a card read) waits until
+        // that is over: 1.5 s of the looper's clock (30 steps of idleUntil) and the handover, slower under load.
+        assertTrue(idleUntil(() -> host.quietFor(1500), 10000));
     }
 
     /** Opens a screen that this test destroys at its end. */

@@ -32,7 +32,8 @@ public class AllScreensTest extends AppTestBase {
         for (ActivityInfo screen : screens) {
             try {
                 Class<? extends Activity> cls = Class.forName(screen.name).asSubclass(Activity.class);
-                Robolectric.buildActivity(cls, new Intent(app(), cls)).setup();
+                // closed again: no screen may stay registered in the app's static managers for later tests
+                Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().pause().stop().destroy();
             } catch (Throwable e) {
                 for (Throwable cause = e; cause != null; cause = cause.getCause()) {
                     if (cause instanceof Resources.NotFoundException || cause instanceof InflateException

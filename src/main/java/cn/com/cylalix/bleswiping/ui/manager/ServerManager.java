@@ -382,6 +382,8 @@ public class ServerManager implements RequestListener{
 					SharePreferencesUtil mgSharePre = new SharePreferencesUtil(
 							context);
 					
+					// the week and month replies come on two threads: one reads and stores the totals at a time
+					synchronized (ServerManager.class) {
 					AnalysisHistoryEntity analysisHisEntity = (AnalysisHistoryEntity) mgSharePre
 							.getSharePreferences(AnalysisHistoryEntity.class);
 					// 判断请求的是月，还是周的数据
@@ -407,6 +409,7 @@ public class ServerManager implements RequestListener{
 								.getInt("stepNumber"));
 						mgSharePre.setSharePreferences(analysisHisEntity,
 								"AnalysisHistoryEntity");
+					}
 					}
  
 					// getString returns the field's JSON text, so the array is parsed whether the
@@ -495,6 +498,8 @@ public class ServerManager implements RequestListener{
 
 					SharePreferencesUtil mgSharePre = new SharePreferencesUtil(
 							context);
+					// the week and month replies come on two threads: one reads and stores the totals at a time
+					synchronized (ServerManager.class) {
 					SleepHisEntity sleepHisEntity = (SleepHisEntity) mgSharePre
 							.getSharePreferences(SleepHisEntity.class);
 					if (type.equals("M")) {
@@ -523,6 +528,7 @@ public class ServerManager implements RequestListener{
 						sleepHisEntity.setWeekTime(ob4.getInt("totalTime"));
 						mgSharePre.setSharePreferences(sleepHisEntity,
 								"SleepHisEntity");
+					}
 					}
 
 					String monthList = ob4.getString("sleepList");

@@ -76,6 +76,7 @@ public class UserInfoActivityTest extends AccountTestBase {
     public void profileIsEditedWithThePickersAndTheAvatar() throws IOException {
         login("13800138001", "123456");
         UserInfoActivity info = open(UserInfoActivity.class);
+        settle(); // the screen reads the profile (1103) when it opens; its reply would overwrite a change made meanwhile
         assertEquals("小明", text(info, "tv_id"));
         assertEquals("未设置", text(info, "tv_height"));
 
@@ -146,6 +147,7 @@ public class UserInfoActivityTest extends AccountTestBase {
     public void newNicknameShowsInTheProfileAndTheMyMenu() {
         login("13800138000", "123456");
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        settle(); // the profile read (1103) of the opening ends before the nickname changes
         click(info.get(), "vg_menu_name");
         ChangeNameActivity change = open(ChangeNameActivity.class, nextStarted(1000));
         assertEquals("卡娃", text(change, "et_nickname"));
@@ -206,6 +208,7 @@ public class UserInfoActivityTest extends AccountTestBase {
         band.setAddr("C4:BE:84:12:34:56");
         new SharePreferencesUtil(app()).setSharePreferences(band, "BleProfile");
         UserInfoActivity info = open(UserInfoActivity.class);
+        settle(); // the profile read (1103) of the opening ends before the logout
         click(info, "vg_menu_logout");
         assertEquals(LoginActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
         assertTrue(info.isFinishing());
