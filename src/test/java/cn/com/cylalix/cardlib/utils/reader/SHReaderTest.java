@@ -22,6 +22,7 @@ import org.junit.Test;
 
 public class SHReaderTest {
     private static TsmServer tsm;
+    private static String tsmPort;
     private final Purse purse = new Purse();
     private final PurseHandler handler = new PurseHandler();
     private SHReader reader;
@@ -59,12 +60,18 @@ public class SHReaderTest {
     @BeforeClass
     public static void startTsm() throws Exception {
         tsm = TsmServer.start(0);
+        tsmPort = System.getProperty("bleswiping.tsm.port");
         System.setProperty("bleswiping.tsm.port", String.valueOf(tsm.getPort()));
     }
 
     @AfterClass
     public static void stopTsm() throws Exception {
-        System.clearProperty("bleswiping.tsm.port");
+        // the port the build set stays for the test classes that run after this one
+        if (tsmPort == null) {
+            System.clearProperty("bleswiping.tsm.port");
+        } else {
+            System.setProperty("bleswiping.tsm.port", tsmPort);
+        }
         tsm.stop();
     }
 
