@@ -145,6 +145,8 @@ public class BusRechargeFragmentTest extends BandTestBase {
 
         // the success screen's bill button gives the invoice code of this order
         RechargeSuccessActivity success = show(RechargeSuccessActivity.class, next);
+        assertEquals("充值成功！", text(success, "msgTv"));
+        assertTrue(success.findViewById(id("getBill")).isShown());
         click(success, "getBill");
         assertTrue(idleUntil(() -> "申领成功！".equals(text(success, "msgTv")), 10000));
         assertTrue(text(success, "descTv").matches("凭验证码[0-9A-F]{16}到光大银行上海任意网点领取发票"));
