@@ -114,8 +114,8 @@ public class MohurdDatabase {
 	
 	/**
 	 * CREATE TABLE IF NOT EXISTS leaves an existing t_push_message as it is, so a table made from
-	 * an older layout keeps its old columns. A DbException from createTableIfNotExist skips the
-	 * raw CREATE as well.
+	 * an older layout gets the subid and operation columns it lacks added. A DbException from
+	 * createTableIfNotExist skips the raw CREATE as well.
 	 */
 	private static void createTable() {
 		
@@ -137,6 +137,12 @@ public class MohurdDatabase {
 				"is_read NUMERIC " +
 				");";
 			mDatabase.execSQL(sql);
+			Cursor cursor = mDatabase.rawQuery("select * from " + mTableNames[TABLE_PUSH_MESSAGE] + " limit 0", null);
+			if (cursor.getColumnIndex(SUBID_PUSH_MESSAGE) < 0)
+				mDatabase.execSQL("ALTER TABLE " + mTableNames[TABLE_PUSH_MESSAGE] + " ADD COLUMN subid TEXT");
+			if (cursor.getColumnIndex(OPERATION_PUSH_MESSAGE) < 0)
+				mDatabase.execSQL("ALTER TABLE " + mTableNames[TABLE_PUSH_MESSAGE] + " ADD COLUMN operation INTEGER");
+			cursor.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -164,6 +170,7 @@ public class MohurdDatabase {
 			cv.put(SUB_CATE_PUSH_MESSAGE, pm.getCate());
 			cv.put(TYPE_PUSH_MESSAGE, pm.getType());
 			cv.put(SUBID_PUSH_MESSAGE, pm.getSubid());
+			cv.put(OPERATION_PUSH_MESSAGE, pm.getOperation());
 			cv.put(TIME_PUSH_MESSAGE, pm.getTime());
 			cv.put(DESC_PUSH_MESSAGE, pm.getDesc());
 			cv.put(SUMMARY_PUSH_MESSAGE, pm.getSummary());

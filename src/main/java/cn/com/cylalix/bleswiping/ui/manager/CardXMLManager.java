@@ -82,7 +82,8 @@ public class CardXMLManager implements ICardParserListener {
 	}
 	
 	/**
-	 * Rebuilds the tree Item > Meta > ParserIndex or Records > Trade. Each leaf tag must sit
+	 * Rebuilds the tree Item > Meta > ParserIndex or Records > TradingType, TradingVolume,
+	 * TradingTime or Trade. Each leaf tag must sit
 	 * inside its parent, because its value is written into the parent's current entity; a leaf
 	 * outside it hits a null entity. Unknown tags are skipped.
 	 */
@@ -156,8 +157,8 @@ public class CardXMLManager implements ICardParserListener {
 					}
 					cardParserIndexEntity = new CardParserIndexEntity();
 					break;
-				// ParserIndex and Trade both fill cardParserIndexEntity, so these four tags go to
-				// whichever of the two was opened last.
+				// ParserIndex, Trade and a record's TradingType, TradingVolume and TradingTime all
+				// fill cardParserIndexEntity, so these four tags go to whichever was opened last.
 				case "Postion":
 					xpp.next();
 					// Postion, Length, Format, Endian and RecordsCounts are hexadecimal: "1A"
@@ -197,9 +198,24 @@ public class CardXMLManager implements ICardParserListener {
 					cardParserIndexEntity.setParserMode(Integer.parseInt(xpp.getText()));
 					break;
 				case "TradingType":
+					// Directly under Records (no Trade open) TradingType holds Postion, Length,
+					// Format and Endian; under Trade it is a number.
+					if(cardParserIndexEntity == null){
+						cardParserIndexEntity = new CardParserIndexEntity();
+						cardRecordEntity.setTradingType(cardParserIndexEntity);
+						break;
+					}
 					xpp.next();
 					cardParserIndexEntity.setTradingType(Integer.parseInt(xpp.getText()));
 					break;	
+				case "TradingVolume":
+					cardParserIndexEntity = new CardParserIndexEntity();
+					cardRecordEntity.setTradingVolume(cardParserIndexEntity);
+					break;
+				case "TradingTime":
+					cardParserIndexEntity = new CardParserIndexEntity();
+					cardRecordEntity.setTradingTime(cardParserIndexEntity);
+					break;
 				case "Trade":
 					if(mTrades == null){
 						mTrades = new ArrayList<CardParserIndexEntity>();
@@ -270,6 +286,16 @@ public class CardXMLManager implements ICardParserListener {
 					cardParserIndexEntity = null;
 					cardRecordEntity.setTrades(mTrades);
 					break;
+				case "TradingType":
+					// A Trade's TradingType is a leaf and leaves the Trade's entity open.
+					if(cardRecordEntity != null && cardParserIndexEntity == cardRecordEntity.getTradingType()){
+						cardParserIndexEntity = null;
+					}
+					break;
+				case "TradingVolume":
+				case "TradingTime":
+					cardParserIndexEntity = null;
+					break;
 				default:
 					break;
 				}
@@ -324,68 +350,68 @@ public class CardXMLManager implements ICardParserListener {
 						// matches. Renaming a tag on one side only stops that value from being
 						// read.
 						serializer.startTag("", "Postion");
-						serializer.text(String.valueOf(cardParserIndexEntity.getPostion()));
+						serializer.text(Integer.toString(cardParserIndexEntity.getPostion(), 16));
 						serializer.endTag("", "Postion");
 						serializer.startTag("", "Length");
-						serializer.text(String.valueOf(cardParserIndexEntity.getLength()));
+						serializer.text(Integer.toString(cardParserIndexEntity.getLength(), 16));
 						serializer.endTag("", "Length");
 						serializer.startTag("", "Format");
-						serializer.text(String.valueOf(cardParserIndexEntity.getFormat()));
+						serializer.text(Integer.toString(cardParserIndexEntity.getFormat(), 16));
 						serializer.endTag("", "Format");
 						serializer.startTag("", "Endian");
-						serializer.text(String.valueOf(cardParserIndexEntity.getEndian()));
+						serializer.text(Integer.toString(cardParserIndexEntity.getEndian(), 16));
 						serializer.endTag("", "Endian");
 						serializer.endTag("", "ParserIndex");
 					}
 					}else if(cardEdtaItemEntity.getRecords() != null){
 						serializer.startTag("", "RecordsCounts");
-						serializer.text(String.valueOf(cardEdtaItemEntity.getRecordsCounts()));
+						serializer.text(Integer.toString(cardEdtaItemEntity.getRecordsCounts(), 16));
 						serializer.endTag("", "RecordsCounts");
 						for (CardRecordEntity cardRecordEntity : cardEdtaItemEntity.getRecords()) {
 							serializer.startTag("", "Records");
-							serializer.startTag("", "RecordCommand");
+							serializer.startTag("", "RecordsCommand");
 							serializer.text(String.valueOf(cardRecordEntity.getRecordCommand()));
-							serializer.endTag("", "RecordCommand");
+							serializer.endTag("", "RecordsCommand");
 							serializer.startTag("", "TradingType");
 							serializer.startTag("", "Postion");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingType().getPostion()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingType().getPostion(), 16));
 							serializer.endTag("", "Postion");
 							serializer.startTag("", "Length");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingType().getLength()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingType().getLength(), 16));
 							serializer.endTag("", "Length");
 							serializer.startTag("", "Format");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingType().getFormat()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingType().getFormat(), 16));
 							serializer.endTag("", "Format");
 							serializer.startTag("", "Endian");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingType().getEndian()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingType().getEndian(), 16));
 							serializer.endTag("", "Endian");
 							serializer.endTag("", "TradingType");
 							serializer.startTag("", "TradingVolume");
 							serializer.startTag("", "Postion");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingVolume().getPostion()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingVolume().getPostion(), 16));
 							serializer.endTag("", "Postion");
 							serializer.startTag("", "Length");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingVolume().getLength()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingVolume().getLength(), 16));
 							serializer.endTag("", "Length");
 							serializer.startTag("", "Format");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingVolume().getFormat()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingVolume().getFormat(), 16));
 							serializer.endTag("", "Format");
 							serializer.startTag("", "Endian");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingVolume().getEndian()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingVolume().getEndian(), 16));
 							serializer.endTag("", "Endian");
 							serializer.endTag("", "TradingVolume");
 							serializer.startTag("", "TradingTime");
 							serializer.startTag("", "Postion");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingTime().getPostion()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingTime().getPostion(), 16));
 							serializer.endTag("", "Postion");
 							serializer.startTag("", "Length");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingTime().getLength()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingTime().getLength(), 16));
 							serializer.endTag("", "Length");
 							serializer.startTag("", "Format");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingTime().getFormat()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingTime().getFormat(), 16));
 							serializer.endTag("", "Format");
 							serializer.startTag("", "Endian");
-							serializer.text(String.valueOf(cardRecordEntity.getTradingTime().getEndian()));
+							serializer.text(Integer.toString(cardRecordEntity.getTradingTime().getEndian(), 16));
 							serializer.endTag("", "Endian");
 							serializer.endTag("", "TradingTime");
 							// Trades are optional, and a Records without them writes no Trade
@@ -400,16 +426,16 @@ public class CardXMLManager implements ICardParserListener {
 									serializer.text(String.valueOf(mTrade.getTradingType()));
 									serializer.endTag("", "TradingType");
 									serializer.startTag("", "Postion");
-									serializer.text(String.valueOf(mTrade.getPostion()));
+									serializer.text(Integer.toString(mTrade.getPostion(), 16));
 									serializer.endTag("", "Postion");
 									serializer.startTag("", "Length");
-									serializer.text(String.valueOf(mTrade.getLength()));
+									serializer.text(Integer.toString(mTrade.getLength(), 16));
 									serializer.endTag("", "Length");
 									serializer.startTag("", "Format");
-									serializer.text(String.valueOf(mTrade.getFormat()));
+									serializer.text(Integer.toString(mTrade.getFormat(), 16));
 									serializer.endTag("", "Format");
 									serializer.startTag("", "Endian");
-									serializer.text(String.valueOf(mTrade.getEndian()));
+									serializer.text(Integer.toString(mTrade.getEndian(), 16));
 									serializer.endTag("", "Endian");
 									serializer.endTag("", "Trade");
 								}

@@ -89,6 +89,7 @@ public class RestManager {
                     String sEntity = response.body().string();
                     listener1.response(code, sEntity);
                 } else {
+                    response.close();
                     listener1.response(code, null);
                 }
             }
@@ -119,6 +120,7 @@ public class RestManager {
                     String sEntity = response.body().string();
                     listener1.response(code, sEntity);
                 } else {
+                    response.close();
                     listener1.response(code, null);
 
                 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -203,8 +203,11 @@ public class UpdataManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (!response.isSuccessful())
-                                throw new IOException("Unexpected code " + response);
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+                                return;
+                            }
                             try {
                                 Headers responseHeaders = response.headers();
                                 for (int i = 0; i < responseHeaders.size(); i++) {
@@ -212,6 +215,7 @@ public class UpdataManager {
                                 }
                                 String apkPath = saveFileName;
                                 File apkFile = new File(apkPath);
+                                apkFile.getParentFile().mkdirs();
                                 FileOutputStream fos = new FileOutputStream(apkFile);
                                 int count = 0;
                                 int numread = 0;
@@ -294,8 +298,11 @@ public class UpdataManager {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // The installer gets a content URI with read access; a file URI throws on Android 7 and later.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile),
+                    "application/vnd.android.package-archive");
             context.startActivity(intent);
             System.exit(0);
         }

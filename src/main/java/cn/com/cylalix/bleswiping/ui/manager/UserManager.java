@@ -359,6 +359,8 @@ public class UserManager {
 		request.setCode(String.valueOf(1003));
 		request.setDeviceId(TravelApplication.DEVICE_ID);
 		request.setMsgId(CommandUtil.random());
+		request.setEmail(email);
+		request.setOperationType(operationType);
 		// get sign request value
 		List<String> mList = CommandUtil.getSortList(request);
 		String sMD5 = CommandUtil.getSortWorkStr(mList);

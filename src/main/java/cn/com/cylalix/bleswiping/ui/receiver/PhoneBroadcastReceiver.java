@@ -102,8 +102,10 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver
 		       if  (pCur.moveToFirst()) 
 		      {            
 		           contactName = pCur.getString(pCur                                                 .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));            
-		           pCur.close();       } 
+		      } 
 		   } 
+		  if (pCur != null)
+		      pCur.close();
 		  
 		} 
 		catch  (SecurityException e) 

@@ -25,7 +25,7 @@ public class TokenCheckReceiver extends BroadcastReceiver
 							@Override
 							public void onClick(View v)
 							{
-								exitDialog.hide();     		
+								exitDialog.dismiss();     		
 							}
 						}, "取消",new View.OnClickListener() 
 						{

@@ -541,8 +541,9 @@ public class NotifyService extends Service implements IHealthListener {
             if (pCur != null && pCur.getCount() > 0 && pCur.moveToFirst()) {
                 contactName = pCur.getString(pCur.getColumnIndex(
                         ContactsContract.PhoneLookup.DISPLAY_NAME));
-                pCur.close();
             }
+            if (pCur != null)
+                pCur.close();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -622,6 +623,7 @@ public class NotifyService extends Service implements IHealthListener {
     public void stopMusic() {
         if (m_mpMedia != null) {
             m_mpMedia.stop();
+            m_mpMedia.release();
             m_mpMedia = null;
         }
     }

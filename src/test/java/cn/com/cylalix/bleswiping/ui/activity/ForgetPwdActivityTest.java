@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.cylalix.bleswiping.ui.manager.UserManager;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 import server.ServerState;
@@ -44,5 +47,13 @@ public class ForgetPwdActivityTest extends AccountTestBase {
         assertTrue(toastShown("验证码错误", 5000));
         assertFalse(forget.isFinishing());
         assertEquals("123456", ServerState.user("13800138000", "password"));
+    }
+
+    @Test
+    public void anEmailCheckIsSentToTheGivenAddress() throws Exception {
+        String[] reply = new String[1];
+        new UserManager().sendEmailVerify((code, entity) -> reply[0] = entity, "user@example.com", "2");
+        assertTrue(idleUntil(() -> reply[0] != null, 5000));
+        assertEquals("SUCCESS", new JSONObject(reply[0]).getString("returnCode"));
     }
 }

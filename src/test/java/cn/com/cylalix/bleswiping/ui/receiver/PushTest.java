@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import cn.com.cylalix.bleswiping.AppTestBase;
@@ -95,5 +96,24 @@ public class PushTest extends AppTestBase {
         fromPushService(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"id\":\"m-2\",\"description\":\"物流信息\",\"summary\":\"已发货\"}");
         assertTrue(idleUntil(() -> stored().size() == 1, 3000));
         assertEquals("m-2", stored().get(0).getId());
+    }
+
+    @Test
+    public void aTableOfTheOlderLayoutIsUpgradedAndKeepsEveryField() {
+        SQLiteDatabase db = MohurdDatabase.getmDatabase();
+        db.execSQL("DROP TABLE t_push_message");
+        db.execSQL("CREATE TABLE t_push_message (_id INTEGER PRIMARY KEY, id TEXT UNIQUE, tag INTEGER, cate INTEGER,"
+                + " type INTEGER, time TEXT, description TEXT, summary TEXT, is_read NUMERIC)");
+        db.setVersion(1);
+        PushMessage msg = new PushMessage();
+        msg.setId("m-3");
+        msg.setSubid("4");
+        msg.setOperation(1);
+        msg.setSummary("您的交通卡充值50元成功");
+        MohurdDatabase.getInstance(app()).addPushMessage(msg);
+
+        assertEquals(1, stored().size());
+        assertEquals("4", stored().get(0).getSubid());
+        assertEquals(1, stored().get(0).getOperation());
     }
 }
