@@ -61,6 +61,8 @@ public class StatscsView extends SurfaceView{
 
 	private void init(Context context, AttributeSet attrs) {
 		this.context = context;
+		// A SurfaceView skips onDraw unless this is cleared.
+		setWillNotDraw(false);
 		axisLinePaint = new Paint();
 		hLinePaint = new Paint();
 		titlePaint = new Paint();
@@ -238,8 +240,9 @@ public class StatscsView extends SurfaceView{
 		pointArray.clear();
 		if(xTitles==null){
 			// A single default label keeps the column count at 2 or more, so step is never divided
-			// by zero.
+			// by zero. adjustHeight, which setxTitles would size, is sized to the bars.
 			xTitles = new String[]{"0"};
+			adjustHeight = new int[deepData == null ? 0 : deepData.length];
 		}
 		int width = this.getWidth();
 		int height = this.getHeight();

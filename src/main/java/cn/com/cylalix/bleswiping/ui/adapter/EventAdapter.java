@@ -91,20 +91,26 @@ public class EventAdapter extends BaseAdapter {
 		}
 
 		EventEntity m_data = list.get(position);
-		// Each field is set only when it is non-null and non-empty.
+		// An empty or null field clears what a reused row showed before.
 		if (m_data != null) {
 			if (m_data.getPicture() != null && !m_data.getPicture().equals("")) {
 				ImageLoaderUtil.getPic(m_data.getPicture(), holder.iv_event_pic);
+			} else {
+				holder.iv_event_pic.setImageDrawable(null);
 			}
 
 			if (m_data.getTheme() != null && !m_data.getTheme().equals("")) {
 				holder.tv_event_theme.setText(m_data.getTheme());
 				
+			} else {
+				holder.tv_event_theme.setText("");
 			}
 
 			if (m_data.getDescription() != null
 					&& !m_data.getDescription().equals("")) {
 				holder.tv_event_description.setText(m_data.getDescription());
+			} else {
+				holder.tv_event_description.setText("");
 			}
 
 		}

@@ -29,7 +29,8 @@ public class GridViewLoadAdapter extends BaseAdapter
 	{
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
-		// imageLoader and options are created only when an array is given.
+		// imageLoader and options are created with or without an array, since setPicRes may
+		// supply the URLs later.
 		if (pics_arr == null)
 		{
 			this.pics_arr = new String[0];
@@ -37,10 +38,10 @@ public class GridViewLoadAdapter extends BaseAdapter
 		else
 		{
 			this.pics_arr = pics_arr;
-			imageLoader = ImageLoader.getInstance();
-			options = new DisplayImageOptions.Builder().cacheInMemory(true)
-					.cacheOnDisc(true).build();
 		}
+		imageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisc(true).build();
 
 	}
 	/**

@@ -172,6 +172,7 @@ public class RechargeRecordAdapter extends BaseAdapter
 		}
 		else if (EnumOrderStatus.unsettled.equals(type))
 		{
+			vh.isCompleteTv.setText("未结算");
 			vh.stateTv.setText("继续充值");
 			vh.stateTv.setOnClickListener(new View.OnClickListener()
 			{

@@ -88,6 +88,7 @@ public class RecondPayAdapter extends BaseAdapter {
 					pay_date_view.setText(data.getDate());
 					type_view.setText("消费");
 					pay_amount_view.setText("-"+data.getMoney()+"元");
+					pay_amount_view.setTextColor(pay_amount_view.getResources().getColor(R.color.text_black));
 				}
 				
 			}

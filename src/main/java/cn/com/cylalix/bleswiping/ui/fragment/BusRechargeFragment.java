@@ -354,9 +354,9 @@ public class BusRechargeFragment extends BackHandledFragment implements
             	imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 hideBottomMenu();
                 if(!Utils.isNull(amountEt.getText().toString())){
-                    int amount=Integer.parseInt(amountEt.getText().toString());
-                    if (checkNumber(String.valueOf(amount)) && checkSum((double)amount) && checkTen((double) amount)) {
-                        money_amount = amount;
+                    String amount=amountEt.getText().toString();
+                    if (checkNumber(amount) && checkSum(Double.valueOf(amount)) && checkTen(Double.valueOf(amount))) {
+                        money_amount = Double.valueOf(amount);
                         tv_confirm.setText("确认支付¥" + (int) money_amount);
                         btnPayConfirm.setClickable(true);
                         tv_confirm.setTextColor(getResources().getColor(R.color.red_one));

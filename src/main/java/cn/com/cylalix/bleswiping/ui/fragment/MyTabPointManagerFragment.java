@@ -104,8 +104,10 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
                 // this same list object.
                 pointRecordEntities.clear();
                 pointRecordEntities.addAll((List<PointRecordEntity>)msg.obj);
-                pointManagerAdapter.setPointRecordEntities(pointRecordEntities);
-                pointManagerAdapter.notifyDataSetChanged();
+                if (isGetPoint) {
+                    pointManagerAdapter.setPointRecordEntities(pointRecordEntities);
+                    pointManagerAdapter.notifyDataSetChanged();
+                }
                 break;
             case QUERY_POINTS_FAIL:
                 showToast((String)msg.obj);
@@ -113,8 +115,10 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
             case QUERY_RECORDS_SUCCESS:
                 pointRecordEntities1.clear();
                 pointRecordEntities1.addAll((List<PointRecordEntity>)msg.obj);
-                pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
-                pointManagerAdapter.notifyDataSetChanged();
+                if (!isGetPoint) {
+                    pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+                    pointManagerAdapter.notifyDataSetChanged();
+                }
                 break;
             case QUERY_RECORDS_FAIL:
                 showToast((String)msg.obj);

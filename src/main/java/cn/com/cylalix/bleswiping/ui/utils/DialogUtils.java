@@ -200,6 +200,7 @@ public final class DialogUtils {
 
             TextView view = (TextView) loadingDialog.findViewById(context.getResources().getIdentifier(
                     "msgTV", "id", context.getPackageName()));
+            view.setText(tipId);
 
             // The animation is set as the background rather than src, so it is read back with
             // getBackground(). pull_loading must be an animation drawable for the cast below to
@@ -531,6 +532,8 @@ public final class DialogUtils {
                     dialogRef.dismiss();
                 }
             });
+            TextView tv_dialog_msg = (TextView) dialog.findViewById(R.id.tv_dialog_msg);
+            tv_dialog_msg.setText(message);
             TextView tv_nfc_confirm = (TextView) dialog.findViewById(R.id.tv_nfc_confirm);
             tv_nfc_confirm.setText(confirmTxt);
             tv_nfc_confirm.setOnClickListener(confirmListener);

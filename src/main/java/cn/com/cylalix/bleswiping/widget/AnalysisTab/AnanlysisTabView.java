@@ -224,5 +224,18 @@ public abstract class AnanlysisTabView extends LinearLayout{
 		IntentFilter fmf = new IntentFilter();
 		fmf.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		m_context.registerReceiver(receiver1, fmf);
+		receiverRegistered = true;
+	}
+
+	private boolean receiverRegistered;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen is closing: the network receiver registered at construction goes with it.
+		if (receiverRegistered) {
+			m_context.unregisterReceiver(receiver1);
+			receiverRegistered = false;
+		}
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import cn.com.cylalix.bleswiping.BandTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** C9 alarms. */
 public class AlarmSettingActivityTest extends BandTestBase {
@@ -36,6 +39,7 @@ public class AlarmSettingActivityTest extends BandTestBase {
         AlarmSettingActivity alarms = show(AlarmSettingActivity.class);
         click(alarms, "alarm1_open");
         click(alarms, "layout_back");
+        assertEquals("正在设置闹钟…", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("msgTV"))).getText().toString());
         assertTrue(toastShown("设置失败，请检查手环连接状态后再试一次", 6000));
         assertTrue(alarms.isFinishing());
         assertArrayEquals(new int[]{0, 7, 0, 0x3e}, host.band().getAlarm(0));

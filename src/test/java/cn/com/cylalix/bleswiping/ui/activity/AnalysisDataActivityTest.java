@@ -3,13 +3,18 @@ package cn.com.cylalix.bleswiping.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.com.cylalix.bleswiping.widget.StatscsView;
 import cn.com.cylalix.bleswiping.widget.AnalysisTab.AnanlysisTabView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -99,5 +104,19 @@ public class AnalysisDataActivityTest extends SportTestBase {
             idle(300);
         }
         assertEquals("没有更早之前的数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChartOnAScreenDrawsItsBarsWithoutTitles() {
+        StatscsView chart = new StatscsView(app());
+        chart.updateDeeporStepData(new int[]{400, 800});
+        chart.setShowChart(0);
+        FrameLayout screen = new FrameLayout(app());
+        screen.addView(chart);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 400);
+        screen.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, ((List<?>) ReflectionHelpers.getField(chart, "pointArray")).size());
     }
 }

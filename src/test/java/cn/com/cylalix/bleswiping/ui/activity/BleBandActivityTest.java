@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import band.BandHost;
 import cn.com.cylalix.bleswiping.BandTestBase;
@@ -123,6 +124,7 @@ public class BleBandActivityTest extends BandTestBase {
         assertEquals("解除绑定", text(band, "button1"));
         click(band, "button1");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(id("tv_dialog_msg"))).getText().toString().startsWith("亲，你正在解绑当前设备？"));
         dialog.findViewById(id("tv_nfc_confirm")).performClick();
 
         assertTrue(idleUntil(band::isFinishing, 5000));

@@ -12,10 +12,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.cylalix.bleswiping.AppTestBase;
+import cn.com.cylalix.bleswiping.ui.adapter.GridViewLoadAdapter;
 import cn.com.cylalix.bleswiping.ui.fragment.BusRechargeFragment;
 import cn.com.cylalix.bleswiping.ui.fragment.MyTabPointManagerFragment;
 
@@ -133,5 +135,12 @@ public class ContentTest extends AppTestBase {
         assertTrue(shows(agreement.getWindow().getDecorView(), "使用本应用即表示您同意以上条款。"));
         click(agreement, "layout_back");
         assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void aPictureGridGivenItsAddressesLaterShowsThem() {
+        GridViewLoadAdapter grid = new GridViewLoadAdapter(app(), null);
+        grid.setPicRes(new String[]{""});
+        assertTrue(grid.getView(0, null, null).findViewById(id("ItemImage")) instanceof ImageView);
     }
 }

@@ -8,8 +8,11 @@ import android.database.DatabaseUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import band.Band;
+import cn.com.cylalix.bleswiping.ui.adapter.EventAdapter;
+import cn.com.cylalix.bleswiping.ui.entity.EventEntity;
 import cn.com.cylalix.bleswiping.ui.entity.StepEntity;
 import cn.com.cylalix.bleswiping.utils.DBServices;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
@@ -17,6 +20,7 @@ import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 
 import java.text.DecimalFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -154,5 +158,17 @@ public class SportActivityTest extends SportTestBase {
         assertTrue(toastShown("选择有误,入睡时间晚于醒来时间!", 1000));
         assertEquals("", text(sport, "wakeTimeTv"));
         assertEquals("128", SharedPreferencesTools.getWKGradaPrefValue(app(), "wkUpGrada"));
+    }
+
+    @Test
+    public void aReusedEventRowShowsNoTextOfTheEventBefore() {
+        EventAdapter events = new EventAdapter(app());
+        EventEntity walk = new EventEntity();
+        walk.setTheme("健步走");
+        walk.setDescription("每天一万步");
+        events.setData(new ArrayList<>(Arrays.asList(walk, new EventEntity())));
+        View row = events.getView(1, events.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(id("tv_event_theme"))).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(id("tv_event_description"))).getText().toString());
     }
 }

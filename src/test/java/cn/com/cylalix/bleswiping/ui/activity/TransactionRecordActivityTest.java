@@ -176,6 +176,7 @@ public class TransactionRecordActivityTest extends BandTestBase {
         assertTrue(idleUntil(() -> dialogText().startsWith("您有一笔可疑订单"), 10000));
         ShadowDialog.getLatestDialog().findViewById(id("tv_nfc_confirm")).performClick();
         TransactionRecordActivity records = openRecords(nextStarted(2000));
+        assertEquals("未结算", rowText(records, 0, "isCompleteTv"));
         assertEquals("继续充值", rowText(records, 0, "stateTv"));
         row(records, 0, "stateTv").performClick();
         Intent next = nextStarted(15000);

@@ -166,5 +166,10 @@ public class BusRechargeFragmentTest extends BandTestBase {
         type(main, "amountEt", "970");
         click(main, "okView");
         assertEquals("确认支付¥970", text("tv_confirm"));
+
+        click(main, "rbAmount_other");
+        type(main, "amountEt", "10.5");
+        click(main, "okView");
+        assertEquals("请选择充值金额", text("tv_confirm"));
     }
 }
