@@ -78,7 +78,7 @@ public class BleController {
 	 * 
 	 * @param data
 	 */
-	protected void sendData(byte[] data) {
+	protected synchronized void sendData(byte[] data) {
 		if (m_lstData == null || m_lstData.size() == 0) {
 			m_lstData = splitData(data);
 		}

@@ -372,7 +372,7 @@ public class BleService extends Service {
         int nCode = 200;
 
         // 正在连接
-        if (m_nBleConnect == 19) {
+        if (m_nBleState == 19) {
             Log.v(TAG, "bluetooth is connecting");
             return 4;
         } else {
@@ -417,6 +417,9 @@ public class BleService extends Service {
 
             @Override
             public void run() {
+                if (m_gattBle != null) {
+                    m_gattBle.close();
+                }
                 m_gattBle = device.connectGatt(BleService.this, false,
                         gattCallback);
             }
@@ -641,7 +644,6 @@ public class BleService extends Service {
                 Log.v(TAG, device.getAddress() + " is paring");
                 if (Build.VERSION.SDK_INT >= 18) {
                     device.createBond();
-                    device.setPairingConfirmation(true);
                 }
             }
         }

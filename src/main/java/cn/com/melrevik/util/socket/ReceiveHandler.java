@@ -10,6 +10,7 @@ import cn.com.melrevik.util.log.FMLog;
 import cn.com.melrevik.util.log.LogFactory;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -73,7 +74,11 @@ public class ReceiveHandler {
 						if (offset == data.length) {
 							data = Arrays.copyOf(data, (int) Math.min((long) data.length * 2, data_Size));
 						}
-						offset += input.read(data, offset, data.length - offset);
+						int read = input.read(data, offset, data.length - offset);
+						if (read < 0) {
+							throw new EOFException();
+						}
+						offset += read;
 					}
 				}
 			}

@@ -48,5 +48,10 @@ public class MessageCodecTest {
             fail("a changed byte must fail the CRC");
         } catch (IOException expected) {
         }
+        try {
+            SocketFrame.read(new DataInputStream(new ByteArrayInputStream(frame, 0, frame.length - 2)), 1000);
+            fail("a frame cut short must fail");
+        } catch (IOException expected) {
+        }
     }
 }

@@ -20,8 +20,8 @@ public class ApduHelper implements ICardListener {
     private static ApduHelper m_hpApdu = null;
     private CardManager m_mgCard = null;
     private boolean m_bIsConnect = false;
-    private boolean m_bRecevice = false;
-    private byte[] m_buffResp = null;
+    private volatile boolean m_bRecevice = false;
+    private volatile byte[] m_buffResp = null;
     private static final int TIMEOUT = 5000;
 
     public ApduHelper() {
@@ -145,7 +145,7 @@ public class ApduHelper implements ICardListener {
      * Every path that ends a wait goes through here: status changes, card responses and timeouts.
      */
     private void receiveData(byte[] buff) {
-        m_bRecevice = true;
         m_buffResp = buff;
+        m_bRecevice = true;
     }
 }

@@ -14,12 +14,12 @@ public class BleApduExternalHandler extends FmshCardHandler {
 
     @Override
     public boolean connect() {
-        // 一直重试直到打开成功
+        // 手环连接期间一直重试直到打开成功
         do {
-            // Retries without limit until power-on succeeds; each try can block up to ApduHelper's
-            // 5 s timeout.
+            // Retries while the band stays connected until power-on succeeds; each try can block up
+            // to ApduHelper's 5 s timeout.
             m_bIsConnect = ApduHelper.getInstance().openCard();
-        } while (!m_bIsConnect);
+        } while (!m_bIsConnect && ServiceManager.getBleState() == 22);
         Log.e(TAG, "connect:" + m_bIsConnect);
         return m_bIsConnect;
     }

@@ -56,7 +56,7 @@ public class BleScanManager implements IDeviceListener {
 		if (m_adtBle != null) {
 			bEnable = m_adtBle.isEnabled();
 		}
-		if (!m_adtBle.isEnabled()) {
+		if (m_adtBle != null && !m_adtBle.isEnabled()) {
 			m_adtBle.enable();
 		}
 		return bEnable;

@@ -211,7 +211,7 @@ public class ServiceManager {
 				
 				// Control bytes go to the upgrade characteristic's read handle. sendUpgradeData
 				// sends to its write handle.
-				m_srvBle.sendData (objProp.getSrv(), objProp.getRead(), arrData);
+				bResp = m_srvBle.sendData (objProp.getSrv(), objProp.getRead(), arrData);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -231,7 +231,7 @@ public class ServiceManager {
 	            BleManager mgBle = BleManager.getInstance();
 	            ServicePropEntity objProp = mgBle.getUpgradeChara();
 	            
-	            m_srvBle.sendData (objProp.getSrv(), objProp.getWri(), arrData);
+	            bResp = m_srvBle.sendData (objProp.getSrv(), objProp.getWri(), arrData);
 	        } catch (RemoteException e) {
 	            e.printStackTrace();
 	        } catch (NullPointerException e) {

@@ -19,8 +19,8 @@ public class TraditionBleSearch extends BaseBleSearch
 	private BluetoothAdapter m_adtBle = null;
 	private BleReceiver m_brBle = new BleReceiver();
 	/**
-	 * Records whether discovery began. stopScan uses it to decide whether to unregister the
-	 * receiver.
+	 * Records whether the receiver is registered. stopScan uses it to decide whether to unregister
+	 * it.
 	 */
 	private boolean isStart = false;
 	private boolean isStop;
@@ -48,8 +48,8 @@ public class TraditionBleSearch extends BaseBleSearch
 		
 		m_pContent.registerReceiver(m_brBle, intent);
 		Logger.w("BleReceiver m_brBle---m_pContent.registerReceiver(m_brBle, filter)");
-		this.isStart = m_adtBle.startDiscovery();
-		return isStart;
+		this.isStart = true;
+		return m_adtBle.startDiscovery();
 	}
 
 	@Override

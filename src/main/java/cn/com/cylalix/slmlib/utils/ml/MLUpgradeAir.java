@@ -144,7 +144,7 @@ public class MLUpgradeAir {
 
         }
 
-        m_nIndex = m_nDataLen - m_lstData.size() + 1;
+        m_nIndex = m_nDataLen - m_lstData.size();
 
     }
 

@@ -17,6 +17,7 @@ import cn.com.melrevik.util.Util4Java;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unnamed.a_;
 
@@ -166,6 +167,7 @@ public class Test {
 
 		if (message==null) {
 			System.out.println(FM_Int.insert(290, ""));
+			return;
 		}
 
 		int code = message.getCode();
@@ -225,6 +227,14 @@ public class Test {
 			e.printStackTrace();
 		} catch (FMCommunicationMessageException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 
 import cn.com.cylalix.bleswiping.BandTestBase;
 import cn.com.cylalix.bleswiping.ui.entity.SettingEntity;
+import cn.com.cylalix.bleswiping.ui.manager.ServiceManager;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 
 import org.junit.Test;
@@ -92,6 +93,10 @@ public class DeviceManageActivityTest extends BandTestBase {
 
         DeviceManageActivity manage = show(DeviceManageActivity.class);
         assertTrue(idleUntil(() -> "NTLBAND_1.0.5".equals(text(manage, "tv_firmware_ver")), 5000));
+
+        // the upgrade channel's sends report that they went out (activate with no image: nothing changes)
+        assertTrue(ServiceManager.sendUpgradeControl(new byte[]{0x05}));
+        assertTrue(ServiceManager.sendUpgradeData(new byte[]{0x00}));
     }
 
     @Test

@@ -106,6 +106,10 @@ public class BusRechargeFragmentTest extends BandTestBase {
         click(main, "rbAmount_100");
         click(main, "pay_confirm");
         assertTrue(toastShown("您尚未和手环建立连接哦，请先去绑定手环吧！", 2000));
+
+        // a pull reads the card: without the band its power-on gives up
+        pullDown(main.findViewById(id("refresh_view")));
+        assertTrue(toastShown("卡片通信失败，请保持设备连接正常", 5000));
     }
 
     @Test
