@@ -170,6 +170,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
         BleProfile objBleDevice = (BleProfile) m_spBle.getSharePreferences(BleProfile.class);
         if ((objBleDevice != null && objBleDevice.getAddr() != null) || null == m_objBle) {
             Toast.makeText(this, "绑定异常", Toast.LENGTH_SHORT).show();
+            hdBindBle.sendEmptyMessage(CONN_TIMEOUT);// stop the animation and free the buttons
         } else {
             connectBle(m_objBle);
         }
@@ -423,6 +424,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
         mHandler.removeCallbacks(mRunnable1);
         mHandler.removeCallbacks(mRunnable2);
         mHandler.removeCallbacksAndMessages(null);
+        mHandlerThread.quitSafely();
         mHandler = null;
         hdBindBle = null;
 

@@ -179,8 +179,10 @@ public class BleSearchActivity extends Activity implements BleScanManager.Search
 
 	@Override
 	public void searchOneDevice() {
-		// Each report queues another SCAN_STOP. The first one to run finishes the activity.
-		hdScanBle.sendEmptyMessageDelayed(SCAN_STOP, TIME_OUT / 10);
+		// Only the first report queues SCAN_STOP; later reports find it queued and add none.
+		if (!hdScanBle.hasMessages(SCAN_STOP)) {
+			hdScanBle.sendEmptyMessageDelayed(SCAN_STOP, TIME_OUT / 10);
+		}
 	}
 
 	@Override

@@ -570,10 +570,12 @@ public class DeviceManageActivity extends BaseActivity implements
 				m_tvSportTarget.setText(String.valueOf(msg.obj));
 				break;
 			case MSG_SET_NOTIFY_SWITCH:
-				// The entity the device reports is kept, but setNotify then overwrites its four
-				// flags with the current toggle states, so the toggles win.
+				// The switches the device reports are kept and shown on the toggles.
 				m_objNotify = (NotifySwtichEntity) msg.obj;
-				setNotify();
+				m_tbCallSwitch.setChecked(m_objNotify.isCallOn());
+				m_tbSMSSwitch.setChecked(m_objNotify.isSmsOn());
+				m_tbWristSwitch.setChecked(m_objNotify.isWristOn());
+				m_tbKeyMotorSwitch.setChecked(m_objNotify.isKeyMotor());
 				break;
 			case MSG_FIRMWARE_INFO:
 				openFirmwareUpgrade((String) msg.obj);

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -83,6 +84,7 @@ public class FirmwareUpgradeActivity extends Activity {
     private int state = 0; // 0：立即下载；1：立即升级；2：立即修复
 
     private int progress;
+    private final AtomicInteger downloadsDone = new AtomicInteger(); // 本次已下载完的文件数
     private boolean cancelFlag;
     private String versionCode;
     private String versionLog;
@@ -597,6 +599,7 @@ public class FirmwareUpgradeActivity extends Activity {
     public void downloadHEX() {
         final String saveFileName = savePath + versionCode + ".hex";
         final String saveFileName2 = savePath + seVersionCode + ".hex";
+        downloadsDone.set(0);
         new Thread(new Runnable() {
 
             @Override
@@ -653,7 +656,9 @@ public class FirmwareUpgradeActivity extends Activity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+                        return;
                     }
                     Headers responseHeaders = response.headers();
                     for (int i = 0; i < responseHeaders.size(); i++) {
@@ -673,7 +678,7 @@ public class FirmwareUpgradeActivity extends Activity {
                             progress = (int) (((float) count / length * 100) / total) + num * 50;
                             mHandler.sendEmptyMessage(DOWNLOADING);
                             if (numread <= 0) {
-                                if ((total == 2 && num == 1) || total == 1) {
+                                if (downloadsDone.incrementAndGet() == total) {
                                     mHandler.sendEmptyMessage(DOWNLOADED);
                                 }
                                 break;

@@ -164,7 +164,10 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 					mTvName.setText(mNickName);
 					ImageLoaderUtil.getPic(mPicture, mImage);
 
-					adapter.setData(mList);
+					synchronized (RankActivity.this)
+					{
+						adapter.setData(mList);
+					}
 					adapter.notifyDataSetChanged();
 
 					break;
@@ -180,7 +183,10 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 					monthText.setText(monthDateView.getmSelYear() + "年" + (monthDateView.getmSelMonth() + 1) + "月");
 					break;
 				case DATA_LOADMORE:
-					adapter.setData(mList);
+					synchronized (RankActivity.this)
+					{
+						adapter.setData(mList);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -246,10 +252,15 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 						mShowDate.setBackgroundResource(R.drawable.rank_date);
 						mLayoutDate.setVisibility(View.GONE);
 
-						mList.clear();
-						mCount = 0;
-						pageNo = 1;
-						pageCount = 10;
+						// response() fills mList and the paging fields on the request's thread
+						// while holding the same lock.
+						synchronized (RankActivity.this)
+						{
+							mList.clear();
+							mCount = 0;
+							pageNo = 1;
+							pageCount = 10;
+						}
 
 						mHandler.post(mRunnable);
 					}
@@ -304,10 +315,12 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 				Calendar mNowDate = Calendar.getInstance();
 				// mDate changes only when these checks pass. Otherwise the previously chosen date
 				// stays.
-				if (mNowDate.get(Calendar.YEAR) >= monthDateView.getmSelYear()
-						&& mNowDate.get(Calendar.MONTH) >= monthDateView.getmSelMonth())
+				if (mNowDate.get(Calendar.YEAR) > monthDateView.getmSelYear()
+						|| (mNowDate.get(Calendar.YEAR) == monthDateView.getmSelYear()
+						&& mNowDate.get(Calendar.MONTH) >= monthDateView.getmSelMonth()))
 				{
-					if ((mNowDate.get(Calendar.MONTH) == monthDateView.getmSelMonth() && mNowDate
+					if (mNowDate.get(Calendar.YEAR) > monthDateView.getmSelYear()
+							|| (mNowDate.get(Calendar.MONTH) == monthDateView.getmSelMonth() && mNowDate
 							.get(Calendar.DAY_OF_MONTH) >= monthDateView.getmSelDay())
 							|| (mNowDate.get(Calendar.MONTH) > monthDateView.getmSelMonth()))
 					{
@@ -418,6 +431,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 		super.onDestroy();
 		// Drops queued UI messages so none touch views after destruction.
 		mUIHandler.removeCallbacksAndMessages(null);
+		mHandlerThread.quitSafely();
 	}
 
 	@Override
@@ -450,7 +464,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 	}
 
 	@Override
-	public void response(int code, String entity)
+	public synchronized void response(int code, String entity)
 	{
 
 		if (entity == null)

@@ -345,6 +345,7 @@ public class ShareActivity extends BaseActivity {
             try {
                 FileOutputStream out = new FileOutputStream(fname);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
                 System.out.println("file " + fname + "output done.");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -440,11 +440,14 @@ public class SportActivity extends DeviceObserverActivity implements
 		UserEntity mUserEntity = (UserEntity) mgSharePre
 				.getSharePreferences(UserEntity.class);
 		if (mUserEntity != null && mUserEntity.getToken() != null) {
-			// dataList is never cleared here, so each call appends to whatever is still queued.
-			// Only its first entry is decoded now, and later entries are chained through 4108.
+			// dataList and raw_Id are filled afresh from the rows not yet deleted, so a row is
+			// queued once. Only its first entry is decoded now, and later entries are chained
+			// through 4108.
 			if (dataList == null) {
 				dataList = new ArrayList<byte[]>();
 			}
+			dataList.clear();
+			raw_Id.clear();
 			SQLiteDatabase db = null;
 			try {
 				if (this.db != null) {
@@ -457,8 +460,8 @@ public class SportActivity extends DeviceObserverActivity implements
 						while (cursor.moveToNext()) {
 							Log.d("data-id", "RawData "
 									+ cursor.getString(0));
-							// raw_Id keeps growing across calls, in the same order rows are
-							// appended to dataList.
+							// raw_Id holds the ids in the same order rows are appended to
+							// dataList.
 							raw_Id.add(cursor.getInt(0));
 							byte[] data = cursor.getBlob(cursor
 									.getColumnIndex("data"));

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 
 import band.BandHost;
 import cn.com.cylalix.bleswiping.BandTestBase;
@@ -24,7 +25,10 @@ import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** C1 search for the band, C2 bind it, C3 unbind it. */
 public class BleBandActivityTest extends BandTestBase {
@@ -53,6 +57,28 @@ public class BleBandActivityTest extends BandTestBase {
         assertEquals("成功搜索到", text(band, "tv_info"));
         assertEquals("序列号：" + BandHost.ADDRESS, text(band, "tv_Mac"));
         assertEquals("绑定手环", text(band, "button1"));
+    }
+
+    @Test
+    public void aBandReportedAgainBeforeTheSearchEndsOpensOneBandScreen() {
+        startNotifyService();
+        idle(200);
+        ActivityController<BleSearchActivity> search = Robolectric.buildActivity(BleSearchActivity.class).create();
+        search.get().searchOneDevice(); // the scanner reports the band twice more at once
+        search.get().searchOneDevice();
+        assertTrue(idleUntil(search.get()::isFinishing, 3000));
+        search.destroy(); // as the platform does once the screen has finished
+        assertEquals(BleBandActivity.class.getName(), nextStarted(500).getComponent().getClassName());
+        assertNull(nextStarted(500));
+    }
+
+    @Test
+    public void closingTheBandScreenEndsItsWorkerThread() throws InterruptedException {
+        ActivityController<BleBandActivity> screen = Robolectric.buildActivity(BleBandActivity.class, found("true")).setup();
+        HandlerThread worker = ReflectionHelpers.getField(screen.get(), "mHandlerThread");
+        screen.pause().stop().destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

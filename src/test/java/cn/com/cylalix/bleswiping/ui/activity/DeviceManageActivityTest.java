@@ -10,6 +10,8 @@ import android.widget.ToggleButton;
 import cn.com.cylalix.bleswiping.BandTestBase;
 import cn.com.cylalix.bleswiping.ui.entity.SettingEntity;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
+import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
+import cn.com.cylalix.slmlib.entities.NotifySwtichEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,19 @@ public class DeviceManageActivityTest extends BandTestBase {
     }
 
     @Test
+    public void theNoticeSwitchesTheBandReportsShowOnTheToggles() {
+        DeviceManageActivity manage = show(DeviceManageActivity.class);
+        NotifySwtichEntity reported = new NotifySwtichEntity();
+        reported.setCallOn(true);
+        reported.setWristOn(true);
+        manage.onDeviceRespData(14, reported);
+        idle(100);
+        assertTrue(((ToggleButton) manage.findViewById(id("tb_call_switch"))).isChecked());
+        assertFalse(((ToggleButton) manage.findViewById(id("tb_SMS_switch"))).isChecked());
+        assertTrue(((ToggleButton) manage.findViewById(id("tb_wrist_switch"))).isChecked());
+    }
+
+    @Test
     public void aBandOutOfReachShowsNotConnectedAndLocksTheSwitches() {
         bound();
         DeviceManageActivity manage = show(DeviceManageActivity.class);
@@ -92,6 +107,22 @@ public class DeviceManageActivityTest extends BandTestBase {
 
         DeviceManageActivity manage = show(DeviceManageActivity.class);
         assertTrue(idleUntil(() -> "NTLBAND_1.0.5".equals(text(manage, "tv_firmware_ver")), 5000));
+    }
+
+    /** The server lists a software image it cannot serve: the download fails, and no upgrade is offered with the SE image alone. */
+    @Test
+    public void aFirmwareImageTheServerLacksEndsTheDownloadWithNoUpgrade() {
+        SharedPreferencesTools.setPreferenceValue(app(), "FirmwareVer", "NTLBAND_1.0.4");
+        String files = "http://localhost:" + Integer.getInteger("bleswiping.server.port", 18080) + "/files/";
+        Intent intent = new Intent(app(), FirmwareUpgradeActivity.class).putExtra("versionCode", "NTLBAND_1.0.5")
+                .putExtra("julianVersionPath", files + "fw_missing.hex").putExtra("seVersionCode", "SE05")
+                .putExtra("seJulianVersionPath", files + "se_SE05.hex").putExtra("finVersion", "NTLBAND_1.0.4");
+        FirmwareUpgradeActivity upgrade = show(FirmwareUpgradeActivity.class, intent);
+        click(upgrade, "btn_download");
+        assertTrue(toastShown("网络断开，请稍候再试", 5000));
+        settle();
+        idle(200);
+        assertEquals("立即下载", text(upgrade, "btn_download"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -15,13 +18,18 @@ import cn.com.cylalix.bleswiping.utils.DBServices;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.AppServer;
 import server.SportServerState;
 
 /** D1 today's sport, D2 its upload, D3 last night's sleep: SportActivity from the home tab with the band connected. */
@@ -116,6 +124,32 @@ public class SportActivityTest extends SportTestBase {
         assertEquals(band.getSteps(1), stepsHeld(LocalDate.now().minusDays(1)));
         assertEquals(Arrays.asList("1"), SportServerState.rawTypes(USER));
         assertTrue(idleUntil(() -> rows("HisSp") + rows("RawSp") == 0, 3000));
+    }
+
+    /** Step broadcasts before the server has answered the first: the stored raw record is queued once. */
+    @Test
+    public void aStepBroadcastAgainQueuesTheStoredRawRecordOnce() throws IOException {
+        login(USER, "123456");
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(blob)) {
+            out.writeObject(new byte[]{1, 2, 3});
+        }
+        ContentValues row = new ContentValues();
+        row.put("dataname", "RawSp");
+        row.put("data", blob.toByteArray());
+        try (SQLiteDatabase db = new DBServices(app()).getWritableDatabase()) {
+            db.insert("Test", null, row);
+        }
+
+        SportActivity sport = openFromHome();
+        settle();
+        synchronized (AppServer.class) { // the server answers nothing meanwhile
+            app().sendBroadcast(new Intent("com.whty.blecall.ACTION_SEND_CUR_SP"));
+            app().sendBroadcast(new Intent("com.whty.blecall.ACTION_SEND_CUR_SP"));
+            idle(300);
+            assertEquals(1, ((List<?>) ReflectionHelpers.getField(sport, "dataList")).size());
+        }
+        settle();
     }
 
     @Test
