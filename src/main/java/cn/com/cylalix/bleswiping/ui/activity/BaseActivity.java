@@ -123,6 +123,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver();
         try {
             // If inflation runs out of memory, garbage collection and finalization are forced and
             // the layout is inflated once more. A second failure propagates.
@@ -311,6 +312,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver();
         Logger.d(getLocalClassName() + " invoked onDestroy()");
         // The cursor is closed only if still open, then nulled so it is not closed twice.
         if (mPushMsgCursor != null) {

@@ -46,8 +46,8 @@ public class DesAddActivity extends DesBaseActivity implements
     private Button btnCancel;
     private Button btnConfirm;
     /**
-     * Filled only by showSelectedResult; addDesInfo sends the mCurrent* names instead of reading
-     * this entity.
+     * Filled only by showSelectedResult; addDesInfo sends the region confirmed there, which the
+     * district field shows.
      */
     private DesInfoEntity desInfoEntity;
     private DesManager desManager;
@@ -99,6 +99,7 @@ public class DesAddActivity extends DesBaseActivity implements
         mViewDistrict.addChangingListener(this);
         btnCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
+        blankView.setOnClickListener(this);
     }
 
     @Override
@@ -162,11 +163,11 @@ public class DesAddActivity extends DesBaseActivity implements
         } else if (Utils.isNull(et_street.getText().toString())) {
             showToast("请填写街道信息!");
         } else {
-            // Province, city and district are taken from the wheels' selection at the moment of
-            // saving.
+            // Province, city and district are the ones last confirmed, as the district field shows
+            // them, not the wheels' selection at the moment of saving.
             desManager.saveDes(mUserName, mToken, et_name.getText().toString(),
                     et_phone.getText().toString(), et_code.getText().toString(),
-                    mCurrentProviceName, mCurrentCityName, mCurrentDistrictName, et_street
+                    desInfoEntity.mProvince, desInfoEntity.mCity, desInfoEntity.mArea, et_street
                             .getText().toString(), "0", "1", null);
         }
     }

@@ -115,6 +115,7 @@ public class DesEditActivity extends DesBaseActivity implements
         mViewDistrict.addChangingListener(this);
         btnCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
+        blankView.setOnClickListener(this);
     }
 
     private void initData() {

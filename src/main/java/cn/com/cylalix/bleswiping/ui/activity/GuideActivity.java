@@ -119,6 +119,7 @@ public class GuideActivity extends BaseActivity {
             m_ivRes.setLayoutParams(param);
             
 		 	m_arrRes[i] = m_ivRes;
+			((ViewGroup) m_vgRoot.findViewById(R.id.vg_indicator)).addView(m_ivRes);
 			
 			// The pager opens on position 0, so only the first dot starts focused.
 			if(i==0)

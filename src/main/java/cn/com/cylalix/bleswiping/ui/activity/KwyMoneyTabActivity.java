@@ -19,9 +19,6 @@ import cn.com.cylalix.jl.mohurd.bleswiping.R;
 import com.androidcat.utilities.log.Logger;
 import com.umeng.socialize.UMShareAPI;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 钱袋TAB页
  */
@@ -89,12 +86,6 @@ public class KwyMoneyTabActivity extends DeviceObserverActivity implements BackH
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
-
-	/**
-	 * Declared here with the same name as the inherited field used by KwyHomeTabActivity, so it
-	 * hides that field. Every loop in this class iterates this list.
-	 */
-	private List<IStateChangeListener> stateChangeListener = new ArrayList<IStateChangeListener>();
 
 	@Override
 	public boolean isBle_on() {

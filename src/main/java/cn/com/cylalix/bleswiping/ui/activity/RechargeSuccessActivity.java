@@ -183,7 +183,7 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
 
     private void cardLogin() throws Exception {
         // The password is the upper-cased MD5 of the SEID.
-        String sPasssWord = ConvertUtil.encrypByMd5(sSEID).toUpperCase();
+        String sPasssWord = (sSEID == null) ? null : ConvertUtil.encrypByMd5(sSEID).toUpperCase();
         // With no SEID no login is attempted, and getInvoiceToken still runs.
         if (sSEID != null) {
             m_mgFmsh.login(sSEID, sPasssWord);

@@ -37,7 +37,7 @@ public class SLMMainActivity extends DeviceObserverActivity implements
      * any tab is shown.
      */
     private FragmentManager fragmentManager;
-    private static SLMMainActivity mainActivity = new SLMMainActivity();
+    private static SLMMainActivity mainActivity;
 
     private Fragment currentFrag_0;
     private Fragment currentFrag_1;
@@ -113,9 +113,10 @@ public class SLMMainActivity extends DeviceObserverActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set after super.onCreate and cleared in onDestroy, so the flag is true only while this
-        // activity exists.
+        // Set after super.onCreate and cleared in onDestroy, so the flag and getInstance() reach
+        // this activity only while it exists.
         AppConst.IS_MAINACTIVITY_START = true;
+        mainActivity = this;
     }
 
     @Override
@@ -134,6 +135,9 @@ public class SLMMainActivity extends DeviceObserverActivity implements
     public void onDestroy() {
         super.onDestroy();
         AppConst.IS_MAINACTIVITY_START = false;
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
 
     }
 

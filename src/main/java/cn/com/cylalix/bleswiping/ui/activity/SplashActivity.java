@@ -94,6 +94,7 @@ public class SplashActivity extends BaseActivity{
                         Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
                         startActivity(intent);
                         SplashActivity.this.finish();
+                        stopTimerTask();
 
                     } else {
                         startActivity(new Intent(SplashActivity.this, SLMMainActivity.class));
@@ -120,7 +121,13 @@ public class SplashActivity extends BaseActivity{
         }, 2000);
     }
 
-    private void stopTimerTask(){
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimerTask();
+    }
+
+    private synchronized void stopTimerTask(){
         if(timerTask != null){
             timerTask.cancel();
             timerTask = null;

@@ -181,6 +181,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
                 dialog.show();
                 break;
             case GET_INVOICE_FAIL:
+                dismissProgress();
                 showToast("获取验证码失败");
                 readCardCounter.cancel();
                 break;
@@ -406,11 +407,13 @@ public class TransactionRecordActivity extends DeviceObserverActivity
                 }
                 catch (BusinessException e)
                 {
+                    readCardCounter.cancel();
                     baseHandler.obtainMessage(DISMISS_LOADING, e.getErrorMsg().getDesc()).sendToTarget();
                     e.printStackTrace();
                 }
                 catch (Exception e)
                 {
+                    baseHandler.sendEmptyMessage(GET_INVOICE_FAIL);
                     e.printStackTrace();
                 } finally
                 {
@@ -493,7 +496,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
      */
     private void cardLogin() throws Exception
     {
-        String sPasssWord = ConvertUtil.encrypByMd5(sSEID).toUpperCase();
+        String sPasssWord = (sSEID == null) ? null : ConvertUtil.encrypByMd5(sSEID).toUpperCase();
         // Login is skipped when no SEID was passed in; the password is the upper-case MD5 of the
         // SEID.
         if (sSEID != null)

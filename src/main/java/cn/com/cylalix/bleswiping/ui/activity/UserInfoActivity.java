@@ -266,8 +266,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				if(!Utils.isNull(mUserEntity.getWeight())){
-					// The weight is read as a whole number here, and 0 is shown as not set.
-					int iWeitht = Integer.parseInt(mUserEntity.getWeight());
+					// The weight may be a decimal string; its whole part is read here, and 0 is shown
+					// as not set.
+					int iWeitht = (int) Double.parseDouble(mUserEntity.getWeight());
 					if(iWeitht == 0){
 						Logger.d("用户体重为:" + mUserEntity.getWeight());
 						tv_weight.setText("未设置");
@@ -363,8 +364,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			options3Items.add("" + i);
 		}
 
-		// The stored height is a decimal string; the cast truncates it, so "170.5" becomes 170.
-		int b = (int) Double.parseDouble(mUserEntity.getHeight());
+		// The stored height is a decimal string; the cast truncates it, so "170.5" becomes 170. An
+		// unset height defaults to 120, like the weight above.
+		int b = Utils.isNull(mUserEntity.getHeight()) ? 120 : (int) Double
+				.parseDouble(mUserEntity.getHeight());
 
 		// The height index is the value minus 120. For example, "170.0" parses to 170 and gives
 		// index 50.
@@ -880,9 +883,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Cursor cursor = getApplicationContext().getContentResolver().query(mUri,
 				null, null, null, null);
 		cursor.moveToFirst();
-		// This takes the second column of the first row, so the result depends on the provider's
-		// column order for a query with no projection.
-		url = cursor.getString(1);
+		// The file path is the DATA column of the first row.
+		url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 		cursor.close();
 		return url;
 	}

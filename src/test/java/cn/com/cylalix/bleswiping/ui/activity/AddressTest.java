@@ -125,6 +125,11 @@ public class AddressTest extends AppTestBase {
         click(add, "btn_confirm");
         assertEquals("上海市上海市徐汇区", ((TextView) add.findViewById(id("tv_add_district"))).getText().toString());
         assertEquals(View.GONE, add.findViewById(id("blankView")).getVisibility());
+        // turned again and cancelled, the wheels leave the confirmed region
+        click(add, "layout_des_district");
+        ((WheelView) add.findViewById(id("id_province"))).setCurrentItem(0);
+        click(add, "btn_cancel");
+        assertEquals("上海市上海市徐汇区", ((TextView) add.findViewById(id("tv_add_district"))).getText().toString());
 
         click(add, "layout_save");
         assertTrue(toastShown("地址信息保存成功!", 5000));

@@ -23,10 +23,12 @@ import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,11 +64,15 @@ public class UserInfoActivityTest extends AccountTestBase {
 
     /** Chooses a file in the album through the avatar menu; returns the crop screen the profile opened. */
     private static ClipImageActivity chooseAvatar(UserInfoActivity info, File file) {
+        return chooseAvatar(info, Uri.fromFile(file), file);
+    }
+
+    private static ClipImageActivity chooseAvatar(UserInfoActivity info, Uri picked, File file) {
         click(info, "iv_photo");
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id("btn2")).performClick();
         IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
         IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(file.getPath(), crop.intent.getStringExtra("path"));
         return open(ClipImageActivity.class, crop.intent);
@@ -98,6 +104,30 @@ public class UserInfoActivityTest extends AccountTestBase {
         assertTrue(new File(cropped).length() > 0);
         assertTrue(idleUntil(() -> cropped.equals(ServerState.user("13800138001", "picture")), 5000));
         assertEquals(cropped, storedUser().getPicture());
+    }
+
+    @Test
+    public void aPictureFromAGalleryAppIsCroppedFromItsFile() throws IOException {
+        login("13800138001", "123456");
+        File file = picture();
+        Uri picked = Uri.parse("content://gallery.example/images/7"); // a gallery app's own provider
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+        row.setResults(new Object[][]{{7L, file.getName(), file.getPath()}});
+        shadowOf(app().getContentResolver()).setCursor(picked, row);
+        chooseAvatar(open(UserInfoActivity.class), picked, file);
+    }
+
+    @Test
+    public void profileWithoutHeightAndWithADecimalWeightOpens() {
+        login("13800138001", "123456");
+        UserEntity user = storedUser();
+        user.setHeight(null);
+        user.setWeight("60.5");
+        new SharePreferencesUtil(app()).setSharePreferences(user, "UserEntity");
+        UserInfoActivity info = open(UserInfoActivity.class);
+        assertEquals("未设置", text(info, "tv_height"));
+        assertEquals("60.5", text(info, "tv_weight"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.com.cylalix.bleswiping.ui.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +11,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import cn.com.cylalix.bleswiping.BandTestBase;
 import cn.com.cylalix.bleswiping.ui.activity.DeviceManageActivity;
+import cn.com.cylalix.bleswiping.ui.activity.KwyMoneyTabActivity;
 import cn.com.cylalix.bleswiping.ui.activity.SLMMainActivity;
 import cn.com.cylalix.bleswiping.ui.entity.SettingEntity;
+import cn.com.cylalix.bleswiping.ui.listener.IStateChangeListener;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** C4 staying connected, C6 call and SMS notices, C7 finding the phone. */
+/** A5 the main screen's states, C4 staying connected, C6 call and SMS notices, C7 finding the phone. */
 public class NotifyServiceJobsTest extends BandTestBase {
 
     private static final String WAITING = "您已绑定手环，等待建立连接，点我查看详情。";
@@ -84,6 +93,31 @@ public class NotifyServiceJobsTest extends BandTestBase {
         host.dropLink();
         assertTrue(idleUntil(() -> bannerShows(main, WAITING), 3000));
         assertTrue(idleUntil(() -> bannerHidden(main) && host.notificationsOn(), 8000));
+    }
+
+    @Test
+    public void theMainScreenIsTheOneItsInstanceReaches() {
+        SLMMainActivity main = show(SLMMainActivity.class);
+        assertSame(main, SLMMainActivity.getInstance());
+    }
+
+    @Test
+    public void aTabHostTellsItsListenersThatTheNetworkIsLost() {
+        List<String> told = new ArrayList<String>();
+        IStateChangeListener listener = (IStateChangeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IStateChangeListener.class}, (proxy, method, args) -> {
+                    told.add(method.getName() + args[0]);
+                    return null;
+                });
+        KwyMoneyTabActivity tab = show(KwyMoneyTabActivity.class);
+        tab.addListener(listener);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(200);
+        assertTrue(told.toString(), told.contains("setNetworkStatefalse"));
+        assertFalse(tab.isNetworkOn());
     }
 
     @Test
