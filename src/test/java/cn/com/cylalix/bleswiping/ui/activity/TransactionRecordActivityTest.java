@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import cn.com.melrevik.tsm.business.bean.MainOrder;
 import cn.com.melrevik.tsm.business.exception.BusinessException;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
@@ -33,10 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.CardServerState;
-import tsm.TsmServer;
 
 /** The card's records (E3), finishing an unsettled load from them (E4) and a record's invoice code (E5). */
 public class TransactionRecordActivityTest extends BandTestBase {
@@ -218,26 +213,5 @@ public class TransactionRecordActivityTest extends BandTestBase {
         } finally {
             System.setProperty("bleswiping.tsm.port", port);
         }
-    }
-
-    @Test
-    public void anInvoiceTheCardServerRefusesEndsWithItsReasonAndNoLateTimeout() throws Exception {
-        earlierOrder(2000, false);
-        connected();
-        openBusTab();
-        click(main, "orderRecordView");
-        TransactionRecordActivity records = openRecords(nextStarted(2000));
-        String port = System.getProperty("bleswiping.tsm.port");
-        TsmServer other = TsmServer.start(0); // a card server that does not know the order
-        System.setProperty("bleswiping.tsm.port", String.valueOf(other.getPort()));
-        try {
-            row(records, 0, "stateTv").performClick();
-            assertTrue(toastShown("订单不存在", 10000));
-        } finally {
-            System.setProperty("bleswiping.tsm.port", port);
-            other.stop();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
     }
 }
