@@ -19,6 +19,8 @@ import cn.com.cylalix.jl.mohurd.bleswiping.R;
 import com.androidcat.utilities.log.Logger;
 import com.umeng.socialize.UMShareAPI;
 
+import java.util.List;
+
 /**
  * 钱袋TAB页
  */
@@ -86,6 +88,12 @@ public class KwyMoneyTabActivity extends DeviceObserverActivity implements BackH
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
+
+	/**
+	 * Hides the inherited field of the same name but holds the same list, so the listeners that
+	 * the inherited add and remove methods keep are the ones every loop in this class iterates.
+	 */
+	private List<IStateChangeListener> stateChangeListener = super.stateChangeListener;
 
 	@Override
 	public boolean isBle_on() {

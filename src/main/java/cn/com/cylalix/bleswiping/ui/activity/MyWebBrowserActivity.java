@@ -46,7 +46,7 @@ public class MyWebBrowserActivity extends BaseActivity {
 	public static final int BAND_MALL = 0x1014;
 	public static final int SELF_MARKET = 0x1015;
 	
-	private static final String POINT_MALL_URL = "http://api.pointmall.example:8383/ugift/shop/jump?";
+	private static final String POINT_MALL_URL = "https://api.pointmall.example:8383/ugift/shop/jump?";
 	private static final String TAOBAO_URL = "https://shop-mall.example/shop/view_shop.htm?spm=a230r.1.14.20.rJB60v&user_number_id=1000000001";
 	
 	

@@ -141,7 +141,7 @@ public class PointsTest extends AppTestBase {
         MyWebBrowserActivity mall = open(MyWebBrowserActivity.class, intent);
         assertEquals("积分商城", text(mall, "titleTv"));
         String url = shadowOf((WebView) mall.findViewById(id("webView"))).getLastLoadedUrl();
-        Matcher m = Pattern.compile("http://api\\.pointmall\\.example:8383/ugift/shop/jump\\?mobile=13800138000"
+        Matcher m = Pattern.compile("https://api\\.pointmall\\.example:8383/ugift/shop/jump\\?mobile=13800138000"
                 + "&code=BLESWIPING01&timestamp=(\\d{14})&hashcode=([0-9A-F]{32})").matcher(url);
         assertTrue(url, m.matches());
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("BLESWIPING01" + "a3eb29dcdc814e82d89f9401ac237361"
