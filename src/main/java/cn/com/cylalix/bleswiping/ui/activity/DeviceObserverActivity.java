@@ -233,9 +233,9 @@ public abstract class DeviceObserverActivity extends BaseActivity implements ISt
         if (!this.isLogin) {
             Intent loginIntent = new Intent(DeviceObserverActivity.this,
                     LoginActivity.class);
-            // The result returns to onActivityResult with request code 375.
+            // The result returns to onActivityResult with request code CODE_RELOGIN.
             startActivityForResult(loginIntent,
-                    375);
+                    CODE_RELOGIN);
         } else if (!this.net_on) {
             // API 11 and above opens the general settings screen. API 10 and below opens the
             // wireless settings screen.
