@@ -102,13 +102,13 @@ public class LoginActivity extends BaseActivity implements RequestListener {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_LOGIN_SUCCESS:
                     Logger.e("Login:","Success");
                     dismissProgress();
                     setResult(RESULT_OK,getIntent());
                     finish();
                     break;
-                case 2:
+                case MSG_LOGIN_FAIL:
                     try {
                         longinFail = false;
                         dismissProgress();
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
         netOpen=true;
         dismissProgress();
         if(entity == null){
-            Message msg = m_handler.obtainMessage(2);
+            Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
             msg.obj = "服务器异常，请联系管理员！";
             msg.sendToTarget();
             return;
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
                             mUserEntity.setBirthday(birth);
                         }
                         mgSharePre.setSharePreferences(mUserEntity, "UserEntity");
-                        m_handler.sendEmptyMessage(1);
+                        m_handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
                     }
 
                 } catch (JSONException e) {
@@ -419,13 +419,13 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 
                     } else {// 请求错误，错误内容在returnDes字段中
                         String err_code_des = jsonObject.getString("returnDes");
-                        Message msg = m_handler.obtainMessage(2);
+                        Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
                         msg.obj = err_code_des;
                         msg.sendToTarget();
                     }
 
                 } catch (JSONException e) {
-                    Message msg = m_handler.obtainMessage(2);
+                    Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
                     msg.obj = "服务器返回失败！";
                     msg.sendToTarget();
                 }
@@ -455,20 +455,20 @@ public class LoginActivity extends BaseActivity implements RequestListener {
                             LogUtil.e("取出的积分总数是", ((UserEntity) mgSharePre.getSharePreferences(UserEntity.class)).getPoint());
                         } else {
                             String err_code_des = jsonObject.getString("returnDes");
-                            Message msg = m_handler.obtainMessage(2);
+                            Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
                             msg.obj = err_code_des;
                             msg.sendToTarget();
                         }
 
                     } else {// 请求错误，错误内容在returnDes字段中
                         String sReturnMsg = jsonObject.getString("returnDes");
-                        Message msg = m_handler.obtainMessage(2);
+                        Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
                         msg.obj = sReturnMsg;
                         msg.sendToTarget();
                     }
 
                 } catch (JSONException e) {
-                    Message msg = m_handler.obtainMessage(2);
+                    Message msg = m_handler.obtainMessage(MSG_LOGIN_FAIL);
                     msg.obj = "服务器返回失败！";
                     msg.sendToTarget();
                 }
