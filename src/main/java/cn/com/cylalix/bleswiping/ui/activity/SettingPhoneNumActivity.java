@@ -161,7 +161,7 @@ public class SettingPhoneNumActivity extends BaseActivity implements RequestList
                             }
                         }
                     };
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingPhoneNumActivity.this,5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingPhoneNumActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("确认手机号码");
                     builder.setMessage("我们将发送验证码到这个手机号" + phoneTxt);
                     builder.setPositiveButton("好", dialogOnclicListener);
