@@ -137,7 +137,7 @@ public class AdMarketActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(AdMarketActivity.this,
 				MyWebBrowserActivity.class);
 		intent.putExtra("title", "手环商城");
-		intent.putExtra("type", 4117);
+		intent.putExtra("type", MyWebBrowserActivity.SELF_MARKET);
 		intent.putExtra("url", adEntity.getLink());
 		Logger.d("访问的网址是:" + adEntity.getLink());
 		startActivity(intent);
