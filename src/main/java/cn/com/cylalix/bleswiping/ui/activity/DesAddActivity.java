@@ -222,13 +222,13 @@ public class DesAddActivity extends DesBaseActivity implements
         super.handleEventMsg(msg);
         Logger.d("msg.what:" + msg.what);
         switch (msg.what) {
-            // These codes have the same values as MSG_SAVE_SUCCESS and MSG_SAVE_FAIL in
-            // DesEditActivity; 1002 expects msg.obj to be a String.
-            case 1001:
+            // DesManager reports a save with the same codes as on the edit screen; the failure
+            // expects msg.obj to be a String.
+            case DesEditActivity.MSG_SAVE_SUCCESS:
                 showToast("地址信息保存成功!");
                 finish();
                 break;
-            case 1002:
+            case DesEditActivity.MSG_SAVE_FAIL:
                 showToast((String) msg.obj);
                 break;
             default:

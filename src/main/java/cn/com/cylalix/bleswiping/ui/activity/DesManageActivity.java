@@ -25,8 +25,8 @@ public class DesManageActivity extends BaseActivity implements
         View.OnClickListener {
 
     /**
-     * The codes 0x590–0x593 (1424–1427) share one switch with 1005 and 1006, so new codes must not
-     * reuse any of these values.
+     * The codes 0x590–0x593 (1424–1427) share one switch with DesEditActivity's MSG_DELETE_SUCCESS
+     * and MSG_DELETE_FAIL (1005 and 1006), so new codes must not reuse any of these values.
      */
     public static final int MSG_DES_QUERY_START = 0x590;
     public static final int MSG_DES_QUERY_SUCCESS = 0x591;
@@ -138,7 +138,7 @@ public class DesManageActivity extends BaseActivity implements
                 showToast((String) msg.obj);
                 break;
 
-            case 1005: // token 刷新后重新查询
+            case DesEditActivity.MSG_DELETE_SUCCESS: // 删除成功后重新查询
                 queryDesList();
                 break;
 
@@ -147,7 +147,7 @@ public class DesManageActivity extends BaseActivity implements
                 deleteDes((String) msg.obj);
                 break;
 
-            case 1006: // 网络请求出错
+            case DesEditActivity.MSG_DELETE_FAIL: // 删除失败
                 showToast((String) msg.obj);
                 break;
         }
