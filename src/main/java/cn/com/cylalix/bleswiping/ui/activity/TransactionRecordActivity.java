@@ -23,6 +23,7 @@ import cn.com.cylalix.bleswiping.ui.adapter.ExpenseRecordAdapter;
 import cn.com.cylalix.bleswiping.ui.adapter.RechargeRecordAdapter;
 import cn.com.cylalix.bleswiping.ui.entity.ConsPointEntity;
 import cn.com.cylalix.bleswiping.ui.entity.RechargeOrderEntity;
+import cn.com.cylalix.bleswiping.ui.fragment.BusRechargeFragment;
 import cn.com.cylalix.bleswiping.ui.manager.ApduHelper;
 import cn.com.cylalix.bleswiping.ui.manager.BleApduExternalHandler;
 import cn.com.cylalix.bleswiping.ui.manager.OrderManager;
@@ -135,16 +136,16 @@ public class TransactionRecordActivity extends DeviceObserverActivity
                 break;
             // These are results of the point and order uploads, posted to the same baseHandler
             // that OrderManager and PointManager were given. They are only logged.
-            case 20608:
+            case BusRechargeFragment.MSG_GETCONSUME_SUCCESS:
                 Logger.e("消费积分:" + msg.obj);
                 break;
-            case 20609:
+            case BusRechargeFragment.MSG_GETCONSUME_FAIL:
                 Logger.d("消费积分获取失败!");
                 break;
-            case 20848:
+            case BusRechargeFragment.MSG_UPLOADORDER_SUCCESS:
                 Logger.d("消费订单状态上传成功!");
                 break;
-            case 20849:
+            case BusRechargeFragment.MSG_UPLOADORDER_FAIL:
                 Logger.d("消费订单状态上传失败!");
                 break;
             case GET_RECHARGE_START:
