@@ -808,9 +808,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Uri uri;
 		Intent intent1 = new Intent(getApplicationContext(),
 				ClipImageActivity.class);
-		// Any result other than 0 (RESULT_CANCELED) is handled, which includes -1 and user-defined
-		// codes.
-		if (resultCode != 0) {
+		// Any result other than RESULT_CANCELED is handled, which includes RESULT_OK and
+		// user-defined codes.
+		if (resultCode != RESULT_CANCELED) {
 
 			switch (requestCode) {
 			case 101:
