@@ -348,11 +348,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		pwOptions2.setPicker(options2Items);
 
 		// 未设置体重时默认选中35
-		int a = Utils.isNull(mUserEntity.getWeight()) ? 35 : (int) Double
+		int weight = Utils.isNull(mUserEntity.getWeight()) ? 35 : (int) Double
 				.parseDouble(mUserEntity.getWeight());
 		// The weight index is the value minus 35. For example, "60" gives index 25, and an unset
 		// weight defaults to 35, which gives index 0.
-		int opt = a - 35;
+		int opt = weight - 35;
 		pwOptions2.setSelectOptions(opt);
 		pwOptions2.setLabels("KG");
 
@@ -366,14 +366,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		// The stored height is a decimal string; the cast truncates it, so "170.5" becomes 170. An
 		// unset height defaults to 120, like the weight above.
-		int b = Utils.isNull(mUserEntity.getHeight()) ? 120 : (int) Double
+		int height = Utils.isNull(mUserEntity.getHeight()) ? 120 : (int) Double
 				.parseDouble(mUserEntity.getHeight());
 
 		// The height index is the value minus 120. For example, "170.0" parses to 170 and gives
 		// index 50.
-		int o = b - 120;
+		int heightOpt = height - 120;
 		pwOptions3.setPicker(options3Items);
-		pwOptions3.setSelectOptions(o);
+		pwOptions3.setSelectOptions(heightOpt);
 		pwOptions3.setLabels("CM");
 
 	}
@@ -781,13 +781,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void startCamearPicCut() {
 		// The camera writes to this path, and request 102 in onActivityResult builds the same
 		// path, so the two strings must stay identical.
-		String aa = Environment.getExternalStorageDirectory()
+		String imagePath = Environment.getExternalStorageDirectory()
 				+ "/temp_head_image.jpg";
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 下面这句指定调用相机拍照后的照片存储的路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(aa)));
+				Uri.fromFile(new File(imagePath)));
 
 		// Request codes: 101 is the gallery pick, 102 is the camera, and 103 is the crop screen's
 		// result.
@@ -806,7 +806,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		Uri uri;
-		Intent intent1 = new Intent(getApplicationContext(),
+		Intent clipIntent = new Intent(getApplicationContext(),
 				ClipImageActivity.class);
 		// Any result other than RESULT_CANCELED is handled, which includes RESULT_OK and
 		// user-defined codes.
@@ -817,15 +817,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				uri = intent.getData();
 				String path = null;
 				path = getFilePath(uri);
-				intent1.putExtra("path", path);
-				startActivityForResult(intent1, 103);
+				clipIntent.putExtra("path", path);
+				startActivityForResult(clipIntent, 103);
 				break;
 			case 102:
 				if (ImageUtils.hasSdcard()) {
 					String path1 = Environment.getExternalStorageDirectory()
 							+ "/temp_head_image.jpg";
-					intent1.putExtra("path", path1);
-					startActivityForResult(intent1, 103);
+					clipIntent.putExtra("path", path1);
+					startActivityForResult(clipIntent, 103);
 				} else {
 					Toast.makeText(getApplicationContext(), "没有SDCard!",
 							Toast.LENGTH_LONG).show();
