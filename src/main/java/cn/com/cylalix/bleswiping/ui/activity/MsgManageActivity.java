@@ -51,7 +51,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
     protected void intLayout() {
         layout_back = (LinearLayout) findViewById(R.id.layout_back);
         mListView = (SwipeMenuListView) findViewById(R.id.list_msg);
-        emptyView = (View)findViewById(R.id.empty_msg);
+        emptyView = findViewById(R.id.empty_msg);
         // The empty view shows whenever the adapter has no rows, including after the last message
         // is deleted.
         mListView.setEmptyView(emptyView);
