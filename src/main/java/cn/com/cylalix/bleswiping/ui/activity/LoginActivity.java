@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
         public void onSizeChange(boolean keyboardShown, int w, int h) {
             if(keyboardShown){
                 fastLogin_layout.setVisibility(View.GONE);
-                inputLayout.setPadding(0, (int) (-Utils.dp2px(LoginActivity.this, 130)), 0, 0);
+                inputLayout.setPadding(0, -Utils.dp2px(LoginActivity.this, 130), 0, 0);
             } else {
                 fastLogin_layout.setVisibility(View.VISIBLE);
                 inputLayout.setPadding(0, 0, 0, 0);
