@@ -39,10 +39,10 @@ public class SLMMainActivity extends DeviceObserverActivity implements
     private FragmentManager fragmentManager;
     private static SLMMainActivity mainActivity;
 
-    private Fragment currentFrag_0;
-    private Fragment currentFrag_1;
-    private Fragment currentFrag_2;
-    private Fragment currentFrag_3;
+    private Fragment homeFragment;
+    private Fragment walletFragment;
+    private Fragment pointFragment;
+    private Fragment settingFragment;
     private Fragment m_fragmentCurr = null;
 
     private LinearLayout tab_home;
@@ -72,10 +72,10 @@ public class SLMMainActivity extends DeviceObserverActivity implements
      */
     private void initViews() {
         // 初始化fragmengt
-        currentFrag_0 = new KwyNewHomeFragment();
-        currentFrag_1 = new BusRechargeFragment();
-        currentFrag_2 = new MyTabPointManagerFragment();// 钱包
-        currentFrag_3 = new MySettingFragment();
+        homeFragment = new KwyNewHomeFragment();
+        walletFragment = new BusRechargeFragment();
+        pointFragment = new MyTabPointManagerFragment();// 钱包
+        settingFragment = new MySettingFragment();
 
         layout_ble_msg = (LinearLayout) findViewById(R.id.layout_ble_msg);
         tvErrTips = (TextView) findViewById(R.id.tv_error_tips);
@@ -149,7 +149,7 @@ public class SLMMainActivity extends DeviceObserverActivity implements
         UMShareAPI.get(this ).onActivityResult( requestCode, resultCode, data);
         // The UnionPay plugin answers this activity; the bus-card tab started the payment.
         if (data != null && data.hasExtra("pay_result")) {
-            currentFrag_1.onActivityResult(requestCode, resultCode, data);
+            walletFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -183,7 +183,7 @@ public class SLMMainActivity extends DeviceObserverActivity implements
                     processMsgLayoutOnclick();
                     break;
                 // The IDs and method names do not match up: tab_sport opens showWalletTab
-                // (currentFrag_1), and tab_wallet opens showPointTab (currentFrag_2).
+                // (walletFragment), and tab_wallet opens showPointTab (pointFragment).
                 case R.id.tab_home:
                     showHomeTab();
                     break;
@@ -216,36 +216,36 @@ public class SLMMainActivity extends DeviceObserverActivity implements
 
     public void showHomeTab() {
         // Clears all four tabs first so only one icon and label stay highlighted.
-        clearchioce();
+        clearChoice();
         // The home tab is drawn with the image_sport and text_sport views.
         image_sport.setSelected(true);
         text_sport.setTextColor(getResources().getColor(
                 com.androidcat.utilities.R.color.red_one));
-        updateFragment(currentFrag_0);
+        updateFragment(homeFragment);
     }
 
     public void showWalletTab() {
-        clearchioce();
+        clearChoice();
         image_promotion.setSelected(true);
         text_promotion.setTextColor(getResources().getColor(
                 com.androidcat.utilities.R.color.red_one));
-        updateFragment(currentFrag_1);
+        updateFragment(walletFragment);
     }
 
     public void showPointTab() {
-        clearchioce();
+        clearChoice();
         image_wallet.setSelected(true);
         text_wallet.setTextColor(getResources().getColor(
                 com.androidcat.utilities.R.color.red_one));
-        updateFragment(currentFrag_2);
+        updateFragment(pointFragment);
     }
 
     public void showSettingTab() {
-        clearchioce();
+        clearChoice();
         image_setting.setSelected(true);
         text_setting.setTextColor(getResources().getColor(
                 com.androidcat.utilities.R.color.red_one));
-        updateFragment(currentFrag_3);
+        updateFragment(settingFragment);
     }
 
     /**
@@ -285,21 +285,21 @@ public class SLMMainActivity extends DeviceObserverActivity implements
 
     public void hideFragments(FragmentTransaction ft) {
         // A null check on each field, so a null tab is skipped instead of passed to hide.
-        if (currentFrag_0 != null) {
-            ft.hide(currentFrag_0);
+        if (homeFragment != null) {
+            ft.hide(homeFragment);
         }
-        if (currentFrag_1 != null) {
-            ft.hide(currentFrag_1);
+        if (walletFragment != null) {
+            ft.hide(walletFragment);
         }
-        if (currentFrag_2 != null) {
-            ft.hide(currentFrag_2);
+        if (pointFragment != null) {
+            ft.hide(pointFragment);
         }
-        if (currentFrag_3 != null) {
-            ft.hide(currentFrag_3);
+        if (settingFragment != null) {
+            ft.hide(settingFragment);
         }
     }
 
-    public void clearchioce() {
+    public void clearChoice() {
         image_sport.setSelected(false);
         image_promotion.setSelected(false);
         image_wallet.setSelected(false);
