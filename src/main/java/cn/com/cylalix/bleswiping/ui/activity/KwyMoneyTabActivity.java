@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class KwyMoneyTabActivity extends DeviceObserverActivity implements BackHandledInterface {
 
-	private BackHandledFragment currentFrag_3;//fragment_3号页面
+	private BackHandledFragment pointFragment;//积分页面
 
 	private LinearLayout layout_ble_msg;//设备状态提醒布局
 	private TextView tvErrTips;
@@ -34,7 +34,7 @@ public class KwyMoneyTabActivity extends DeviceObserverActivity implements BackH
 	private BackHandledFragment m_fragmentCurr = null;
 
 	private void initViews() {
-		currentFrag_3 = new MyTabPointManagerFragment();
+		pointFragment = new MyTabPointManagerFragment();
 		layout_ble_msg=(LinearLayout) findViewById(R.id.layout_ble_msg);
 		tvErrTips=(TextView) findViewById(R.id.tv_error_tips);
 	}
@@ -51,12 +51,12 @@ public class KwyMoneyTabActivity extends DeviceObserverActivity implements BackH
 
 	@Override
 	protected void intLayout() {
-		// currentFrag_3 and the banner views are created in initViews, so it must run before the
+		// pointFragment and the banner views are created in initViews, so it must run before the
 		// transaction.
 		initViews();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// Added without a back-stack entry, so this fragment stays at the base of the stack.
-		fragmentTransaction.add(R.id.vg_fragment_content, currentFrag_3);
+		fragmentTransaction.add(R.id.vg_fragment_content, pointFragment);
 		fragmentTransaction.commit();
 	}
 

@@ -34,7 +34,7 @@ public class KwyMyTabActivity extends DeviceObserverActivity implements BackHand
 
     private BackHandledFragment m_fragmentCurr = null;
 
-    private BackHandledFragment currentFrag_3;
+    private BackHandledFragment settingFragment;
 
     /**
      * Listeners are notified in the order they were registered. Duplicates are kept, so a listener
@@ -54,9 +54,9 @@ public class KwyMyTabActivity extends DeviceObserverActivity implements BackHand
     };
 
     private void initViews(){
-        // The fragment is created here so that currentFrag_3 is non-null when intLayout builds the
+        // The fragment is created here so that settingFragment is non-null when intLayout builds the
         // transaction right after this call.
-        currentFrag_3 = new MySettingFragment();
+        settingFragment = new MySettingFragment();
         layout_ble_msg = (LinearLayout) findViewById(R.id.layout_ble_msg);
         tvErrTips = (TextView) findViewById(R.id.tv_error_tips);
     }
@@ -79,7 +79,7 @@ public class KwyMyTabActivity extends DeviceObserverActivity implements BackHand
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is added without a back-stack entry. The back stack stays at 0 until a
         // fragment pushes one, which dispatchKeyEvent uses to decide when to offer exit.
-        fragmentTransaction.add(R.id.vg_fragment_content, currentFrag_3);
+        fragmentTransaction.add(R.id.vg_fragment_content, settingFragment);
         fragmentTransaction.commit();
     }
 
