@@ -203,8 +203,8 @@ public class KwyMyTabActivity extends DeviceObserverActivity implements BackHand
                 && event.getAction() == KeyEvent.ACTION_UP && ! m_fragmentCurr.onBackPressed()) {
             // An empty back stack means the root fragment is showing, so back asks to confirm exit
             // instead of popping.
-            boolean isStackEntity = (getSupportFragmentManager().getBackStackEntryCount() == 0);
-            if(isStackEntity ){
+            boolean isBackStackEmpty = (getSupportFragmentManager().getBackStackEntryCount() == 0);
+            if(isBackStackEmpty ){
                 //退出确认对话框
                 Dialog exitDailog = DialogUtils.getNoticeDialog(KwyMyTabActivity.this,
                         "您确认要退出卡娃易么？","再看一看","残忍退出",null,new View.OnClickListener() {

@@ -172,11 +172,11 @@ public class KwyWalletTabActivity extends DeviceObserverActivity implements Back
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP
                 && !m_fragmentCurr.onBackPressed()) {
-            // Despite the name, true means the back stack is empty. In that case the root fragment
-            // is showing and back offers exit.
-            boolean canBack = (getSupportFragmentManager().getBackStackEntryCount() == 0);
+            // True means the back stack is empty. In that case the root fragment is showing and
+            // back offers exit.
+            boolean isBackStackEmpty = (getSupportFragmentManager().getBackStackEntryCount() == 0);
 
-            if (canBack){
+            if (isBackStackEmpty){
                 //退出确认对话框
                 Dialog exitDailog = DialogUtils.getNoticeDialog(KwyWalletTabActivity.this,
                         "您确认要退出卡娃易么？","再看一看","残忍退出",null,new View.OnClickListener() {
