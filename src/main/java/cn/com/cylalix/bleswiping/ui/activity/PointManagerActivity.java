@@ -36,7 +36,7 @@ public class PointManagerActivity extends BaseActivity {
 	private int pageNo = 1;
 	private int pageSize = 1000;
 	private List<PointRecordEntity> pointRecordEntities = new ArrayList<PointRecordEntity>();
-	private List<PointRecordEntity> pointRecordEntities1 = new ArrayList<PointRecordEntity>();
+	private List<PointRecordEntity> exchangeRecordEntities = new ArrayList<PointRecordEntity>();
 	private View empty;
 	private TextView point;
 	
@@ -70,10 +70,10 @@ public class PointManagerActivity extends BaseActivity {
 			
 		case QUERY_RECORDS_SUCCESS:
 			dismissProgress();
-			pointRecordEntities1.clear();
-			pointRecordEntities1.addAll((List<PointRecordEntity>) msg.obj);
+			exchangeRecordEntities.clear();
+			exchangeRecordEntities.addAll((List<PointRecordEntity>) msg.obj);
 			
-			pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+			pointManagerAdapter.setPointRecordEntities(exchangeRecordEntities);
 			pointManagerAdapter.notifyDataSetChanged();
 			break;
 		case QUERY_RECORDS_FAIL:
@@ -155,8 +155,8 @@ public class PointManagerActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				if(pointRecordEntities1 != null && pointRecordEntities1.size() != 0){
-					pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+				if(exchangeRecordEntities != null && exchangeRecordEntities.size() != 0){
+					pointManagerAdapter.setPointRecordEntities(exchangeRecordEntities);
 					pointManagerAdapter.notifyDataSetChanged();
 				}else {
 					pointRecordManager.queryPointRecords(mUserEntity.getUserName(), mUserEntity.getToken(), ""+pageNo, ""+pageSize, false);
