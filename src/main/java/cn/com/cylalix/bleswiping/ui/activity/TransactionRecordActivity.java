@@ -522,7 +522,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
             @Override
             public void onClick(View v)
             {
-                showSportTabView();
+                showRechargeTabView();
             }
         });
         sleepTab.setOnClickListener(new View.OnClickListener()
@@ -530,7 +530,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
             @Override
             public void onClick(View v)
             {
-                showSleepTabView();
+                showExpenseTabView();
             }
         });
         back.setOnClickListener(new View.OnClickListener()
@@ -591,7 +591,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
     /**
      * 显示充值记录
      */
-    private void showSportTabView() {
+    private void showRechargeTabView() {
         // Tab switching is ignored while the band is disconnected, so the tab highlight stays
         // unchanged.
         if (isGatt_connect_on()) {
@@ -616,7 +616,7 @@ public class TransactionRecordActivity extends DeviceObserverActivity
     /**
      * 显示消费记录
      */
-    private void showSleepTabView() {
+    private void showExpenseTabView() {
         if (isGatt_connect_on()) {
             sportTab.setBackgroundResource(R.drawable.sport_notselect);
             sleepTab.setBackgroundResource(R.drawable.sleep_select);
