@@ -2,6 +2,7 @@ package cn.com.cylalix.bleswiping.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -79,8 +80,7 @@ public class BleSearchActivity extends Activity implements BleScanManager.Search
 	public void searchDevice() {
 		// 检查蓝牙是否打开
 		int nSwitch = ServiceManager.getBleSwitch();
-		// 10 is BluetoothAdapter.STATE_OFF.
-		if (10 == nSwitch) {// bluetooth off
+		if (BluetoothAdapter.STATE_OFF == nSwitch) {// bluetooth off
 			Toast.makeText(getApplicationContext(), "请检查手机蓝牙是否打开", Toast.LENGTH_SHORT).show();
 			hdScanBle.sendEmptyMessageDelayed(SCAN_BLE_OFF, TIME_OUT / 2);
 		} else {
