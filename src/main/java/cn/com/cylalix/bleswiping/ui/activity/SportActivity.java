@@ -1,5 +1,6 @@
 package cn.com.cylalix.bleswiping.ui.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +160,7 @@ public class SportActivity extends DeviceObserverActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1137:// 获取排名成功
+			case SportActivity.MSG_RANK_SUCCESS:// 获取排名成功
 				rankView.setVisibility(View.VISIBLE);
 				// The rank arrives as an Integer in msg.obj.
 				mRankNumber = (Integer) msg.obj;
@@ -986,10 +987,10 @@ public class SportActivity extends DeviceObserverActivity implements
 		pf_layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						// A pull requests data only when getBleSwitch() returns 12. Otherwise
+						// A pull requests data only when Bluetooth is on. Otherwise
 						// nothing closes the spinner here, since refreshFinish is called only from
 						// the refresh messages.
-						if (ServiceManager.getBleSwitch() == 12) {
+						if (ServiceManager.getBleSwitch() == BluetoothAdapter.STATE_ON) {
 							if (isSportMode) {
 								getSportData(0);
 							} else {
