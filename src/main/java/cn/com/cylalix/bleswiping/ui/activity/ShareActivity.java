@@ -280,7 +280,7 @@ public class ShareActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 1137:
+            case SportActivity.MSG_RANK_SUCCESS:
                 totalNumber = msg.arg1;
                 myNumber = (Integer) msg.obj;
 
@@ -304,7 +304,7 @@ public class ShareActivity extends BaseActivity {
                 tv_date.setText(day + "超过了" + percent + "%" + "的用户");
                 break;
 
-            case 1138:
+            case SportActivity.MSG_RANK_FAIL:
                 Toast.makeText(ShareActivity.this, "获取排行数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                 Date today1 = new Date();
                 SimpleDateFormat df1 = new SimpleDateFormat("MM月dd日");// 设置日期格式
@@ -312,7 +312,7 @@ public class ShareActivity extends BaseActivity {
                 tv_date.setText(day1);
                 break;
 
-            case 1139:
+            case SportActivity.MSG_SHARE_SUCCESS:
                 Logger.e("分享积分:" + msg.obj);
                 finish();
                 break;
