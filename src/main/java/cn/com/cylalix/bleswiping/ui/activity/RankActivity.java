@@ -474,7 +474,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 		}
 		else
 		{
-			LogUtil.e("RankActivity", entity.toString());
+			LogUtil.e("RankActivity", entity);
 			switch (code)
 			{
 				// Only this code is handled; other codes are ignored.
@@ -504,9 +504,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 
 								for (int i = 0; i < ob1.length(); i++)
 								{
-									JSONObject jsonObject2 = new JSONObject();
-
-									JSONObject ob = (JSONObject) ob1.getJSONObject(i);
+									JSONObject ob = ob1.getJSONObject(i);
 
 									RankEntity m_RankEntity = new RankEntity();
 
