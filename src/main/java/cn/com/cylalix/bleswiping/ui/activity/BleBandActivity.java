@@ -385,8 +385,8 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
                         WindowManager m = getWindowManager();
                         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
                         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-                        p.height = (int) (d.getHeight() * 1); // 高度设置为屏幕的1.0
-                        p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕的1.0
+                        p.height = d.getHeight() * 1; // 高度设置为屏幕的1.0
+                        p.width = d.getWidth() * 1; // 宽度设置为屏幕的1.0
 
                         dialogWindow.setAttributes(p);
                         exitDialog.show();
@@ -433,6 +433,6 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
     public void response(int code, String entity) {
         // The server reply is only logged, and the binding state does not depend on it.
         if (null != entity)
-            LogUtil.e(TAG, entity.toString());
+            LogUtil.e(TAG, entity);
     }
 }
