@@ -213,7 +213,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
      * Registers the binding with the server under the stored user. The result arrives in
      * response(). A missing UserEntity throws inside the try and is only printed.
      */
-    private Runnable mRunnable1 = new Runnable() {
+    private Runnable mServerBindRunnable = new Runnable() {
         @Override
         public void run() {
             if (null != m_objBle) {
@@ -259,7 +259,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
 
                     // The server call goes to the worker thread one second after the UI switches
                     // to the bound state.
-                    mHandler.postDelayed(mRunnable1, 1000);
+                    mHandler.postDelayed(mServerBindRunnable, 1000);
                 }
                 break;
                 case DISCONNET_BLE: {
@@ -303,16 +303,16 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
     };
 
     /**
-     * mRunnable and mRunnable2 are posted to mHandler, so their blocking work runs on
+     * mBindRunnable and mDisconnectRunnable are posted to mHandler, so their blocking work runs on
      * mHandlerThread.
      */
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mBindRunnable = new Runnable() {
         public void run() {
             onBindClick();
         }
     };
 
-    private Runnable mRunnable2 = new Runnable() {
+    private Runnable mDisconnectRunnable = new Runnable() {
         public void run() {
             disConnectBle();
         }
@@ -360,7 +360,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
                         hdBindBle.sendEmptyMessage(START_ANIM);// 开始动画效果
                         // Both buttons stay disabled until connectBle's finally block or
                         // CONN_TIMEOUT turns them back on, which blocks a second bind request.
-                        mHandler.postDelayed(mRunnable, 200);
+                        mHandler.postDelayed(mBindRunnable, 200);
                         mButton1.setClickable(false);
                         mButton2.setClickable(false);
                     } else if (mButton1.getText().equals("解除绑定")) {
@@ -370,7 +370,7 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
                                         exitDialog.dismiss();
                                         // The disconnect runs on the worker thread 200 ms after
                                         // the dialog closes.
-                                        mHandler.postDelayed(mRunnable2, 200);
+                                        mHandler.postDelayed(mDisconnectRunnable, 200);
                                     }
                                 }, "取消", new View.OnClickListener() {
                                     @Override
@@ -419,9 +419,9 @@ public class BleBandActivity extends BaseActivity implements RequestListener {
         // Pending timeouts and delayed runnables are dropped so that none of them reaches a
         // finished activity.
         hdBindBle.removeCallbacksAndMessages(null);
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.removeCallbacks(mRunnable1);
-        mHandler.removeCallbacks(mRunnable2);
+        mHandler.removeCallbacks(mBindRunnable);
+        mHandler.removeCallbacks(mServerBindRunnable);
+        mHandler.removeCallbacks(mDisconnectRunnable);
         mHandler.removeCallbacksAndMessages(null);
         mHandlerThread.quitSafely();
         mHandler = null;
