@@ -151,7 +151,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 		}
 		// Must run before any click is handled, because onClick dereferences pwTime1 to pwTime3
 		// unconditionally.
-		pickerLintener();
+		initTimePickers();
 
 	}
 
@@ -621,7 +621,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 		});
 	}
 
-	private void pickerLintener() {
+	private void initTimePickers() {
 		pwTime1 = new TimePopupWindow(this, TimePopupWindow.Type.HOURS_MINS);
 		pwTime1.setTime(new Date());
 
