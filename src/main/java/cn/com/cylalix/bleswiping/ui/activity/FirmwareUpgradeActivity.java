@@ -134,17 +134,17 @@ public class FirmwareUpgradeActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            int n = intent.getIntExtra("state", 0);
-            int beatBatteryProgress = intent.getIntExtra("progress", 0);
-            if (n == 0) {
+            int upgradeState = intent.getIntExtra("state", 0);
+            int upgradeProgress = intent.getIntExtra("progress", 0);
+            if (upgradeState == 0) {
                 return; // NotifyService's start of a connection, no upgrade state
             }
 
-            if (n == STATE_FW_RECEIVE_FW_3) {
-                progress = beatBatteryProgress;
+            if (upgradeState == STATE_FW_RECEIVE_FW_3) {
+                progress = upgradeProgress;
                 mHandler.obtainMessage(UPGRADE_PROGRESS).sendToTarget();
                 return;
-            } else if (n == STATE_FW_VALIDATE_2) {
+            } else if (upgradeState == STATE_FW_VALIDATE_2) {
                 mHandler.obtainMessage(UPGRADE_PROGRESS).sendToTarget();
                 if (returnCode == 2) {
                     mHandler.sendEmptyMessageDelayed(UPGRADE_SUCCESS, 500);
