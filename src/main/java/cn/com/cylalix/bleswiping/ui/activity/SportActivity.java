@@ -404,9 +404,9 @@ public class SportActivity extends DeviceObserverActivity implements
 							try {
 								inputStream = new ObjectInputStream(
 										arrayInputStream);
-								HisSpEntity person = (HisSpEntity) inputStream
+								HisSpEntity hisSp = (HisSpEntity) inputStream
 										.readObject();
-								dataList.add(person);
+								dataList.add(hisSp);
 								inputStream.close();
 								arrayInputStream.close();
 							} catch (Exception e) {
@@ -472,9 +472,9 @@ public class SportActivity extends DeviceObserverActivity implements
 							try {
 								inputStream = new ObjectInputStream(
 										arrayInputStream);
-								byte[] person = (byte[]) inputStream
+								byte[] rawData = (byte[]) inputStream
 										.readObject();
-								dataList.add(person);
+								dataList.add(rawData);
 								inputStream.close();
 								arrayInputStream.close();
 							} catch (Exception e) {
