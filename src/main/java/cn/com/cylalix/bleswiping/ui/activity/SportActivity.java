@@ -112,7 +112,7 @@ public class SportActivity extends DeviceObserverActivity implements
 	private View sportView;
 	private View sleepView;
 
-	private ArrayList<String> options1Items = new ArrayList<String>();
+	private ArrayList<String> targetItems = new ArrayList<String>();
 	private ArrayList<EventEntity> eventList = null;
 	private String adress = "";
 	private EventAdapter eventAdapter;
@@ -122,12 +122,12 @@ public class SportActivity extends DeviceObserverActivity implements
 	private List<byte[]> dataList = null;
 	private DBServices db = null;
 
-	private ArrayList<String> options2Items = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> options3Items = new ArrayList<ArrayList<String>>();
-	private ArrayList<ArrayList<ArrayList<String>>> options4Items = new ArrayList<ArrayList<ArrayList<String>>>();
-	private ArrayList<String> options5Items = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> options6Items = new ArrayList<ArrayList<String>>();
-	private ArrayList<ArrayList<ArrayList<String>>> options7Items = new ArrayList<ArrayList<ArrayList<String>>>();
+	private ArrayList<String> sleepDayItems = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> sleepHourItems = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<ArrayList<String>>> sleepMinuteItems = new ArrayList<ArrayList<ArrayList<String>>>();
+	private ArrayList<String> wakeDayItems = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> wakeHourItems = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<ArrayList<String>>> wakeMinuteItems = new ArrayList<ArrayList<ArrayList<String>>>();
 
 	private OptionsPopupWindow pwOptions;
 	private OptionsPopupWindow pwSleepInTime;
@@ -660,14 +660,14 @@ public class SportActivity extends DeviceObserverActivity implements
 	}
 
 	private void pickerListener() {
-		options1Items.clear();
+		targetItems.clear();
 		this.pwOptions = new OptionsPopupWindow(this);
 		// Targets run from 2000 to 50000 in steps of 1000, so index i maps to (i+2)*1000. Index 0,
 		// the default selection, is 2000.
 		for (int i = 2; i <= 50; i++) {
-			options1Items.add((i * 1000) + "");
+			targetItems.add((i * 1000) + "");
 		}
-		pwOptions.setPicker(options1Items);
+		pwOptions.setPicker(targetItems);
 		pwOptions.setLabels("步");
 		pwOptions.setSelectOptions(0);
 		pwOptions.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -681,7 +681,7 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String target = options1Items.get(options1);
+						String target = targetItems.get(options1);
 						SharePreferencesUtil spBle = new SharePreferencesUtil(
 								SportActivity.this);
 						StepEntity stepEntity = (StepEntity) spBle
@@ -709,12 +709,12 @@ public class SportActivity extends DeviceObserverActivity implements
 		pwTime.setRange(1900, year);
 		pwWakeTime.setRange(1900, year);
 		// 日24小时level
-		options2Items.clear();
-		options3Items.clear();
-		options4Items.clear();
+		sleepDayItems.clear();
+		sleepHourItems.clear();
+		sleepMinuteItems.clear();
 		this.pwSleepInTime = new OptionsPopupWindow(this);
-		options2Items.add("昨天");
-		options2Items.add("今天");
+		sleepDayItems.add("昨天");
+		sleepDayItems.add("今天");
 
 		ArrayList<String> secondRollStr = new ArrayList<String>();
 		for (int i = 0; i <= 23; i++) {
@@ -725,7 +725,7 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 
 		}
-		options3Items.add(secondRollStr);
+		sleepHourItems.add(secondRollStr);
 
 		ArrayList<String> thirdRollStr1 = new ArrayList<String>();
 		ArrayList<ArrayList<String>> thirdRollStr2 = new ArrayList<ArrayList<String>>();
@@ -737,10 +737,10 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 		}
 		thirdRollStr2.add(thirdRollStr1);
-		options4Items.add(thirdRollStr2);
+		sleepMinuteItems.add(thirdRollStr2);
 		// The hour and minute lists do not depend on the day column. Each is a single shared list,
 		// which is why selections read index 0.
-		pwSleepInTime.setPicker(options2Items, options3Items, options4Items,
+		pwSleepInTime.setPicker(sleepDayItems, sleepHourItems, sleepMinuteItems,
 				false);
 		pwSleepInTime.setLabels(null, "时", "分");
 		// The hour and minute are captured once, when the pickers are built. The "later than now"
@@ -761,9 +761,9 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String sleepDay = options2Items.get(options1);
-						String sleepHour = options3Items.get(0).get(option2);
-						sleepMinute = options4Items.get(0).get(0).get(options3);
+						String sleepDay = sleepDayItems.get(options1);
+						String sleepHour = sleepHourItems.get(0).get(option2);
+						sleepMinute = sleepMinuteItems.get(0).get(0).get(options3);
 						int selectedHour = Integer.parseInt(sleepHour);
 						int selectedMinu = Integer.parseInt(sleepMinute);
 						mSleepGarda = getGradation(sleepDay, sleepHour,
@@ -808,12 +808,12 @@ public class SportActivity extends DeviceObserverActivity implements
 					}
 				});
 
-		options5Items.clear();
-		options6Items.clear();
-		options7Items.clear();
+		wakeDayItems.clear();
+		wakeHourItems.clear();
+		wakeMinuteItems.clear();
 		this.pwWakeUpTime = new OptionsPopupWindow(this);
-		options5Items.add("昨天");
-		options5Items.add("今天");
+		wakeDayItems.add("昨天");
+		wakeDayItems.add("今天");
 		ArrayList<String> sixthRollStr = new ArrayList<String>();
 		for (int i = 0; i <= 23; i++) {
 			if (i <= 9) {
@@ -822,7 +822,7 @@ public class SportActivity extends DeviceObserverActivity implements
 				sixthRollStr.add(i + "");
 			}
 		}
-		options6Items.add(sixthRollStr);
+		wakeHourItems.add(sixthRollStr);
 		ArrayList<String> sevenRollStr1 = new ArrayList<String>();
 		ArrayList<ArrayList<String>> sevenRollStr2 = new ArrayList<ArrayList<String>>();
 		for (int i = 0; i <= 59; i++) {
@@ -833,8 +833,8 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 		}
 		sevenRollStr2.add(sevenRollStr1);
-		options7Items.add(sevenRollStr2);
-		pwWakeUpTime.setPicker(options5Items, options6Items, options7Items,
+		wakeMinuteItems.add(sevenRollStr2);
+		pwWakeUpTime.setPicker(wakeDayItems, wakeHourItems, wakeMinuteItems,
 				false);
 		pwWakeUpTime.setLabels(null, "时", "分");
 		pwWakeUpTime.setSelectOptions(1, currenthour, currentMinu);
@@ -849,9 +849,9 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String wakeDay = options5Items.get(options1);
-						String wakeHour = options6Items.get(0).get(option2);
-						wakeMinute = options7Items.get(0).get(0).get(options3);
+						String wakeDay = wakeDayItems.get(options1);
+						String wakeHour = wakeHourItems.get(0).get(option2);
+						wakeMinute = wakeMinuteItems.get(0).get(0).get(options3);
 						String sleepGrada = SharedPreferencesTools
 								.getSleepGradaPrefValue(SportActivity.this,
 										"sleepInGrada");
