@@ -248,7 +248,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 					{
 						// Closing the calendar starts a new query for mDate. The list and paging
 						// are reset to page 1 first so the new date's rows are not appended to the
-						// old ones. With pageNo 1 the getDate guard gives 0 < 10.
+						// old ones. With pageNo 1 the getData guard gives 0 < 10.
 						mShowDate.setBackgroundResource(R.drawable.rank_date);
 						mLayoutDate.setVisibility(View.GONE);
 
@@ -385,7 +385,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 
 	}
 
-	private void getDate(String Date)
+	private void getData(String date)
 	{
 		// (pageNo - 1) * pageSize is the number of rows already covered, compared against
 		// pageCount. Example: pageNo 3 and pageSize 10 give 20. With pageCount 25 page 3 is
@@ -453,7 +453,7 @@ public class RankActivity extends Activity implements MonthDateView.IChangeMonth
 			// height.
 			if (mLastY == (mLinear.getHeight() - mScrollView.getHeight()))
 			{
-				getDate(mDate);
+				getData(mDate);
 				// Sent before the request finishes, so it redraws the current list. The new page
 				// appears with MSG_RANK_SUCCESS.
 				mUIHandler.sendEmptyMessage(DATA_LOADMORE);
