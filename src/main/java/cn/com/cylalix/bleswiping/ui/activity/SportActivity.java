@@ -1,5 +1,6 @@
 package cn.com.cylalix.bleswiping.ui.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public class SportActivity extends DeviceObserverActivity implements
 	private View sportView;
 	private View sleepView;
 
-	private ArrayList<String> options1Items = new ArrayList<String>();
+	private ArrayList<String> targetItems = new ArrayList<String>();
 	private ArrayList<EventEntity> eventList = null;
 	private String adress = "";
 	private EventAdapter eventAdapter;
@@ -121,12 +122,12 @@ public class SportActivity extends DeviceObserverActivity implements
 	private List<byte[]> dataList = null;
 	private DBServices db = null;
 
-	private ArrayList<String> options2Items = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> options3Items = new ArrayList<ArrayList<String>>();
-	private ArrayList<ArrayList<ArrayList<String>>> options4Items = new ArrayList<ArrayList<ArrayList<String>>>();
-	private ArrayList<String> options5Items = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> options6Items = new ArrayList<ArrayList<String>>();
-	private ArrayList<ArrayList<ArrayList<String>>> options7Items = new ArrayList<ArrayList<ArrayList<String>>>();
+	private ArrayList<String> sleepDayItems = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> sleepHourItems = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<ArrayList<String>>> sleepMinuteItems = new ArrayList<ArrayList<ArrayList<String>>>();
+	private ArrayList<String> wakeDayItems = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> wakeHourItems = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<ArrayList<String>>> wakeMinuteItems = new ArrayList<ArrayList<ArrayList<String>>>();
 
 	private OptionsPopupWindow pwOptions;
 	private OptionsPopupWindow pwSleepInTime;
@@ -159,7 +160,7 @@ public class SportActivity extends DeviceObserverActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1137:// 获取排名成功
+			case SportActivity.MSG_RANK_SUCCESS:// 获取排名成功
 				rankView.setVisibility(View.VISIBLE);
 				// The rank arrives as an Integer in msg.obj.
 				mRankNumber = (Integer) msg.obj;
@@ -403,9 +404,9 @@ public class SportActivity extends DeviceObserverActivity implements
 							try {
 								inputStream = new ObjectInputStream(
 										arrayInputStream);
-								HisSpEntity person = (HisSpEntity) inputStream
+								HisSpEntity hisSp = (HisSpEntity) inputStream
 										.readObject();
-								dataList.add(person);
+								dataList.add(hisSp);
 								inputStream.close();
 								arrayInputStream.close();
 							} catch (Exception e) {
@@ -471,9 +472,9 @@ public class SportActivity extends DeviceObserverActivity implements
 							try {
 								inputStream = new ObjectInputStream(
 										arrayInputStream);
-								byte[] person = (byte[]) inputStream
+								byte[] rawData = (byte[]) inputStream
 										.readObject();
-								dataList.add(person);
+								dataList.add(rawData);
 								inputStream.close();
 								arrayInputStream.close();
 							} catch (Exception e) {
@@ -659,14 +660,14 @@ public class SportActivity extends DeviceObserverActivity implements
 	}
 
 	private void pickerListener() {
-		options1Items.clear();
+		targetItems.clear();
 		this.pwOptions = new OptionsPopupWindow(this);
 		// Targets run from 2000 to 50000 in steps of 1000, so index i maps to (i+2)*1000. Index 0,
 		// the default selection, is 2000.
 		for (int i = 2; i <= 50; i++) {
-			options1Items.add((i * 1000) + "");
+			targetItems.add((i * 1000) + "");
 		}
-		pwOptions.setPicker(options1Items);
+		pwOptions.setPicker(targetItems);
 		pwOptions.setLabels("步");
 		pwOptions.setSelectOptions(0);
 		pwOptions.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -680,7 +681,7 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String target = options1Items.get(options1);
+						String target = targetItems.get(options1);
 						SharePreferencesUtil spBle = new SharePreferencesUtil(
 								SportActivity.this);
 						StepEntity stepEntity = (StepEntity) spBle
@@ -708,12 +709,12 @@ public class SportActivity extends DeviceObserverActivity implements
 		pwTime.setRange(1900, year);
 		pwWakeTime.setRange(1900, year);
 		// 日24小时level
-		options2Items.clear();
-		options3Items.clear();
-		options4Items.clear();
+		sleepDayItems.clear();
+		sleepHourItems.clear();
+		sleepMinuteItems.clear();
 		this.pwSleepInTime = new OptionsPopupWindow(this);
-		options2Items.add("昨天");
-		options2Items.add("今天");
+		sleepDayItems.add("昨天");
+		sleepDayItems.add("今天");
 
 		ArrayList<String> secondRollStr = new ArrayList<String>();
 		for (int i = 0; i <= 23; i++) {
@@ -724,7 +725,7 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 
 		}
-		options3Items.add(secondRollStr);
+		sleepHourItems.add(secondRollStr);
 
 		ArrayList<String> thirdRollStr1 = new ArrayList<String>();
 		ArrayList<ArrayList<String>> thirdRollStr2 = new ArrayList<ArrayList<String>>();
@@ -736,10 +737,10 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 		}
 		thirdRollStr2.add(thirdRollStr1);
-		options4Items.add(thirdRollStr2);
+		sleepMinuteItems.add(thirdRollStr2);
 		// The hour and minute lists do not depend on the day column. Each is a single shared list,
 		// which is why selections read index 0.
-		pwSleepInTime.setPicker(options2Items, options3Items, options4Items,
+		pwSleepInTime.setPicker(sleepDayItems, sleepHourItems, sleepMinuteItems,
 				false);
 		pwSleepInTime.setLabels(null, "时", "分");
 		// The hour and minute are captured once, when the pickers are built. The "later than now"
@@ -760,9 +761,9 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String sleepDay = options2Items.get(options1);
-						String sleepHour = options3Items.get(0).get(option2);
-						sleepMinute = options4Items.get(0).get(0).get(options3);
+						String sleepDay = sleepDayItems.get(options1);
+						String sleepHour = sleepHourItems.get(0).get(option2);
+						sleepMinute = sleepMinuteItems.get(0).get(0).get(options3);
 						int selectedHour = Integer.parseInt(sleepHour);
 						int selectedMinu = Integer.parseInt(sleepMinute);
 						mSleepGarda = getGradation(sleepDay, sleepHour,
@@ -807,12 +808,12 @@ public class SportActivity extends DeviceObserverActivity implements
 					}
 				});
 
-		options5Items.clear();
-		options6Items.clear();
-		options7Items.clear();
+		wakeDayItems.clear();
+		wakeHourItems.clear();
+		wakeMinuteItems.clear();
 		this.pwWakeUpTime = new OptionsPopupWindow(this);
-		options5Items.add("昨天");
-		options5Items.add("今天");
+		wakeDayItems.add("昨天");
+		wakeDayItems.add("今天");
 		ArrayList<String> sixthRollStr = new ArrayList<String>();
 		for (int i = 0; i <= 23; i++) {
 			if (i <= 9) {
@@ -821,7 +822,7 @@ public class SportActivity extends DeviceObserverActivity implements
 				sixthRollStr.add(i + "");
 			}
 		}
-		options6Items.add(sixthRollStr);
+		wakeHourItems.add(sixthRollStr);
 		ArrayList<String> sevenRollStr1 = new ArrayList<String>();
 		ArrayList<ArrayList<String>> sevenRollStr2 = new ArrayList<ArrayList<String>>();
 		for (int i = 0; i <= 59; i++) {
@@ -832,8 +833,8 @@ public class SportActivity extends DeviceObserverActivity implements
 			}
 		}
 		sevenRollStr2.add(sevenRollStr1);
-		options7Items.add(sevenRollStr2);
-		pwWakeUpTime.setPicker(options5Items, options6Items, options7Items,
+		wakeMinuteItems.add(sevenRollStr2);
+		pwWakeUpTime.setPicker(wakeDayItems, wakeHourItems, wakeMinuteItems,
 				false);
 		pwWakeUpTime.setLabels(null, "时", "分");
 		pwWakeUpTime.setSelectOptions(1, currenthour, currentMinu);
@@ -848,9 +849,9 @@ public class SportActivity extends DeviceObserverActivity implements
 					@Override
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
-						String wakeDay = options5Items.get(options1);
-						String wakeHour = options6Items.get(0).get(option2);
-						wakeMinute = options7Items.get(0).get(0).get(options3);
+						String wakeDay = wakeDayItems.get(options1);
+						String wakeHour = wakeHourItems.get(0).get(option2);
+						wakeMinute = wakeMinuteItems.get(0).get(0).get(options3);
 						String sleepGrada = SharedPreferencesTools
 								.getSleepGradaPrefValue(SportActivity.this,
 										"sleepInGrada");
@@ -986,10 +987,10 @@ public class SportActivity extends DeviceObserverActivity implements
 		pf_layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						// A pull requests data only when getBleSwitch() returns 12. Otherwise
+						// A pull requests data only when Bluetooth is on. Otherwise
 						// nothing closes the spinner here, since refreshFinish is called only from
 						// the refresh messages.
-						if (ServiceManager.getBleSwitch() == 12) {
+						if (ServiceManager.getBleSwitch() == BluetoothAdapter.STATE_ON) {
 							if (isSportMode) {
 								getSportData(0);
 							} else {
