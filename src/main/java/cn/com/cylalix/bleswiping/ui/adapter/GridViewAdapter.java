@@ -87,7 +87,7 @@ public class GridViewAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return (Object)pics_arr[position];
+		return pics_arr[position];
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class GridViewLoadAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return (Object)pics_arr[position];
+		return pics_arr[position];
 	}
 
 	@Override

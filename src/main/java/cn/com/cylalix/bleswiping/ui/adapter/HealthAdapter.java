@@ -23,7 +23,7 @@ public class HealthAdapter extends BaseAdapter
 	 */
 	public HealthAdapter(Context context, List<HealthEntity> lstHealth)
 	{
-		m_inflater =(LayoutInflater) LayoutInflater.from(context);
+		m_inflater = LayoutInflater.from(context);
 		m_lstHealth = lstHealth;
 	}
 	

@@ -143,7 +143,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
     @Override
     protected void intLayout() {
     	pf_layout = (PullToRefreshLayout)mViewRoot.findViewById(R.id.refresh_view);
-    	btUnconnectedView = (View) mViewRoot.findViewById(R.id.btUnconnectedView);
+    	btUnconnectedView = mViewRoot.findViewById(R.id.btUnconnectedView);
         btnPayConfirm=(LinearLayout) mViewRoot.findViewById(R.id.pay_confirm);
         rgMoney=(RadioGroup) mViewRoot.findViewById(R.id.rgMoney);
         cbIsYLPay=(LinearLayout) mViewRoot.findViewById(R.id.cbIsYLPay);
