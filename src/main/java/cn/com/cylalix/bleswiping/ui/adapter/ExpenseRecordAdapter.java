@@ -81,14 +81,14 @@ public class ExpenseRecordAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        CardAppRecord test2 = getItem(i);
+        CardAppRecord record = getItem(i);
         // Every row gets the card ID from the hosting activity, not from the record.
         ImageLoaderUtil.showAvatar("", vh.avataIv);
         vh.nameTv.setText("卡号：" + context.sCardID);
-        EnumTradeType type = test2.getTradeType();
+        EnumTradeType type = record.getTradeType();
         // getAmount() is taken as cents. For example, 250 becomes 2.5 before it is passed through
         // CommonMethods.getDouble2.
-        double amount = test2.getAmount() / 100.0;
+        double amount = record.getAmount() / 100.0;
         amount = CommonMethods.getDouble2(amount);
         // Only recharge and onlineRecharge get a "+" sign. Every other listed type gets "-". A
         // type not listed here leaves the type and amount text unset.
@@ -135,12 +135,12 @@ public class ExpenseRecordAdapter extends BaseAdapter {
         // The trade date and time are joined into one string of at least 14 digits, YYYYMMDD
         // followed by hhmmss, and shown as "YYYY-MM-DD hh:mm:ss". A shorter string throws a
         // StringIndexOutOfBoundsException.
-        String date = test2.getTradeDate() + test2.getTradeTime();
+        String date = record.getTradeDate() + record.getTradeTime();
         date = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8)
                 + " " + date.substring(8, 10) + ":" + date.substring(10, 12) + ":" + date.substring(12, 14);
         vh.dateTv.setText(date);
         // The empty-string prefix turns the trade number into text.
-        vh.orderNoTv.setText("" + test2.getTradeNo());
+        vh.orderNoTv.setText("" + record.getTradeNo());
         return convertView;
     }
 
