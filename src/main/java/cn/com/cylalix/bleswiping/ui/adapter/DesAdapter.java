@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.cylalix.bleswiping.ui.activity.DesEditActivity;
+import cn.com.cylalix.bleswiping.ui.activity.DesManageActivity;
 import cn.com.cylalix.bleswiping.ui.entity.DesInfoEntity;
 import cn.com.cylalix.bleswiping.ui.utils.DialogUtils;
 import cn.com.cylalix.jl.mohurd.bleswiping.R;
@@ -157,10 +158,10 @@ public class DesAdapter extends BaseAdapter{
 
         @Override
         public void onClick(View v) {
-            // The handler's owner must handle what == 1427 and must read obj as the record ID from
-            // getmRecordID.
+            // The handler's owner must handle MSG_DES_DELETE_START and must read obj as the record
+            // ID from getmRecordID.
             Message msg = new Message();
-            msg.what = 1427;
+            msg.what = DesManageActivity.MSG_DES_DELETE_START;
             msg.obj = editInfo.getmRecordID();
             handler.sendMessage(msg);
 

@@ -112,8 +112,8 @@ public class OrderAdapter extends BaseAdapter {
                 	// setData has replaced the list since, the index points into the new list.
                 	OrderEntity mOrderInfo=list.get(Integer.valueOf(v.getTag().toString()));
                 	// addAdapterListener must have been called before a click. The pay button
-                	// sends 2 and every continue-recharge button sends 3.
-                	listener.sendToDoNext(mOrderInfo, 2);
+                	// sends PAY_AGAIN and every continue-recharge button sends RECHARGE_AGAIN.
+                	listener.sendToDoNext(mOrderInfo, AdapterListener.PAY_AGAIN);
                 }  
             });
 			holder.order_cancle.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class OrderAdapter extends BaseAdapter {
                 	// Only state "2" disables the button after a click. Binding a new listener
                 	// with setOnClickListener makes the button clickable again.
                 	v.setClickable(false);
-                	listener.sendToDoNext(mOrderInfo, 3);
+                	listener.sendToDoNext(mOrderInfo, AdapterListener.RECHARGE_AGAIN);
                 }  
             });
 			holder.order_cancle.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class OrderAdapter extends BaseAdapter {
                 public void onClick(View v) {  
                 	SharedPreferencesTools.setPreferenceValue(context, "tryTime", "0");
                 	OrderEntity mOrderInfo=list.get(Integer.valueOf(v.getTag().toString()));
-                	listener.sendToDoNext(mOrderInfo, 3);
+                	listener.sendToDoNext(mOrderInfo, AdapterListener.RECHARGE_AGAIN);
                 }  
             });
 			holder.order_cancle.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class OrderAdapter extends BaseAdapter {
                 public void onClick(View v) {  
                 	SharedPreferencesTools.setPreferenceValue(context, "tryTime", "0");
                 	OrderEntity mOrderInfo=list.get(Integer.valueOf(v.getTag().toString()));
-                	listener.sendToDoNext(mOrderInfo, 3);
+                	listener.sendToDoNext(mOrderInfo, AdapterListener.RECHARGE_AGAIN);
                 }  
             });
 			holder.order_cancle.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class OrderAdapter extends BaseAdapter {
                 public void onClick(View v) {  
                 	SharedPreferencesTools.setPreferenceValue(context, "tryTime", "0");
                 	OrderEntity mOrderInfo=list.get(Integer.valueOf(v.getTag().toString()));
-                	listener.sendToDoNext(mOrderInfo, 3);
+                	listener.sendToDoNext(mOrderInfo, AdapterListener.RECHARGE_AGAIN);
                 }  
             });
 			holder.order_cancle.setVisibility(View.GONE);
