@@ -463,7 +463,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
                         break;
                     case READ_CARDINFO_SUCCESS:
                     	bIsCardInfoRead=true;//设置读取到卡信息
-                        if (pf_layout != null) pf_layout.refreshFinish(0);
+                        if (pf_layout != null) pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         dismissProgress();
                         
                         setupView();
@@ -475,7 +475,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
                         if (!Utils.isNull(errsg)) {
                             showToast(errsg);
                         }
-                        if (pf_layout != null) pf_layout.refreshFinish(1);
+                        if (pf_layout != null) pf_layout.refreshFinish(PullToRefreshLayout.FAIL);
                         break;
                     case PAY_SUCCESS:
                         dismissProgress();

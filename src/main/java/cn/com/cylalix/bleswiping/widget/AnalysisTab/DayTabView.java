@@ -24,6 +24,7 @@ import cn.com.cylalix.bleswiping.ui.profile.BleProfile;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
 import cn.com.cylalix.bleswiping.utils.SharedPreferencesTools;
 import cn.com.cylalix.bleswiping.widget.BarCharts;
+import cn.com.cylalix.bleswiping.widget.pulltorefresh.PullToRefreshLayout;
 import cn.com.cylalix.slmlib.HealthManager;
 import cn.com.cylalix.slmlib.utils.ConvertUtil;
 
@@ -78,7 +79,7 @@ public class DayTabView extends AnanlysisTabView{
 				}
 			// Stops the pull-to-refresh spinner for both types, then falls into default, which
 			// only breaks.
-			pf_layout.refreshFinish(0);
+			pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				
 			default:
 				break;

@@ -17,6 +17,7 @@ import cn.com.cylalix.bleswiping.ui.manager.ServerManager;
 import cn.com.cylalix.bleswiping.ui.profile.BleProfile;
 import cn.com.cylalix.bleswiping.ui.utils.CalendarUtil;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
+import cn.com.cylalix.bleswiping.widget.pulltorefresh.PullToRefreshLayout;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -146,7 +147,7 @@ public class MonthTabView extends AnanlysisTabView {
 
 	private void endRefresh() {
 		if (isRefreshing) {
-			pf_layout.refreshFinish(0);
+			pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			isRefreshing = false;
 		}
 	}

@@ -17,6 +17,7 @@ import cn.com.cylalix.bleswiping.ui.manager.ServerManager;
 import cn.com.cylalix.bleswiping.ui.profile.BleProfile;
 import cn.com.cylalix.bleswiping.ui.utils.CalendarUtil;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
+import cn.com.cylalix.bleswiping.widget.pulltorefresh.PullToRefreshLayout;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -172,7 +173,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly step data loaded
 			case 4101: {
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -197,7 +198,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly step data request failed
 			case 4103:
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -208,7 +209,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly sleep data loaded
 			case 4104: {
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -237,7 +238,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly sleep data request failed
 			case 4106:
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
