@@ -119,7 +119,7 @@ public class DayTabView extends AnanlysisTabView{
 			getSleepData();
 		}
 		//步数的布局动态添加到上层
-		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1,-1);
+		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		id_circle_menu_item_center.addView(textLayout,param);
 		//判断是否绑定手环
 		BleProfile mobj  = (BleProfile) SharePreferencesUtil.getSharePreferences(BleProfile.class, m_context);
