@@ -598,13 +598,13 @@ public class BusRechargeFragment extends BackHandledFragment implements
     }
     //读卡函数----------------------
     private String getFaceID(boolean isFromCard) throws BusinessException {
-    	String sFaceID = SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+"_cardId");
+    	String sFaceID = SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_CARDID);
     	
     	if (isFromCard || Utils.isNull(sFaceID)) {
     		try {
     			//获取外显ID
         		sFaceID = m_mgFmsh.getFaceID();
-            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+"_cardId", sFaceID);
+            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_CARDID, sFaceID);
     		} catch (BusinessException e) {
     			throw e;
 			}
@@ -614,13 +614,13 @@ public class BusRechargeFragment extends BackHandledFragment implements
 	}
     private byte[] getAppNo(boolean isFromCard) throws BusinessException {
     	byte[] buffAppNo = null;
-    	String sAppNo =SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+"_appno");
+    	String sAppNo =SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_APPNO);
         
     	if (isFromCard || Utils.isNull(sAppNo)) {
     		try {
         		buffAppNo = m_mgFmsh.getAppNo();
                 sAppNo =  SecurityUtil.bytesToHexString(buffAppNo);
-            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+"_appno", sAppNo);
+            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_APPNO, sAppNo);
     		} catch (BusinessException e) {
     			throw e;
 			}
@@ -632,7 +632,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
 	}
     private byte[] getSeid(boolean isFromCard) throws BusinessException {
     	byte[] buffSeid = null;
-    	String sSeid =SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+"_seId");
+    	String sSeid =SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_SEID);
         
     	 if (isFromCard || Utils.isNull(sSeid)) {
     		 SecurityUtil.hexToBytes(sSeid);
@@ -640,7 +640,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
     			//从芯片获取SEID
         		buffSeid = m_mgFmsh.getSeid4FmshChip();
         		sSeid= ConvertUtil.bytesToHex(buffSeid).toUpperCase();                             	
-            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+"_seId", sSeid);
+            	SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_SEID, sSeid);
     		} catch (BusinessException e) {
     			throw e;
 			}
@@ -653,12 +653,12 @@ public class BusRechargeFragment extends BackHandledFragment implements
     private int getBalance(boolean isFromCard) throws BusinessException {
     	int nBalance=0;
         
-    	String sBalance=SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+"_balance");
+    	String sBalance=SharedPreferencesTools.getPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_BALANCE);
         
     	 if (isFromCard || Utils.isNull(sBalance)) {
     		 try {
     			 nBalance= m_mgFmsh.getBalance();
-                 SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+"_balance", nBalance+"");
+                 SharedPreferencesTools.setPreferenceValue(getActivity(), m_sAddr+SharedPreferencesTools.KEY_DEVICE_BALANCE, nBalance+"");
     		} catch (BusinessException e) {
     			throw e;
 			}
@@ -731,7 +731,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
             		if(flag){
             			/*圈存成功后按充值金额在本地累加余额*/
 	            		m_nBalance = m_nBalance+(int)money_amount*100;//累加余额
-        				SharedPreferencesTools.setPreferenceValue(getActivity(), mBleProfile.getAddr()+"_balance", m_nBalance+"");
+        				SharedPreferencesTools.setPreferenceValue(getActivity(), mBleProfile.getAddr()+SharedPreferencesTools.KEY_DEVICE_BALANCE, m_nBalance+"");
             			eventHandler.obtainMessage(RECHARGE_SUCCESS,"圈存成功！").sendToTarget();
             			Logger.w("圈存成功！");
             		}else{
@@ -786,7 +786,7 @@ public class BusRechargeFragment extends BackHandledFragment implements
 	        			
         		if(flag){
         			m_nBalance = m_mgFmsh.getBalance();
-        			SharedPreferencesTools.setPreferenceValue(getActivity(), mBleProfile.getAddr()+"_balance", m_nBalance+"");
+        			SharedPreferencesTools.setPreferenceValue(getActivity(), mBleProfile.getAddr()+SharedPreferencesTools.KEY_DEVICE_BALANCE, m_nBalance+"");
         			eventHandler.obtainMessage(RECHARGE_SUCCESS,"圈存成功！").sendToTarget();
         			Logger.w("圈存成功！");
         		}else{
