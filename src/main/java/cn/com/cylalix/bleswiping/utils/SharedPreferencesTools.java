@@ -34,76 +34,56 @@ public final class SharedPreferencesTools {
      * @return
      */
     public static String getPreferenceValue(Context mContext, String mKey) {
-        String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
         // Returns an empty string when the key has never been stored or the file was cleared.
-        mValue = prefs.getString(mKey, "");
-        return mValue;
+        return prefs.getString(mKey, "");
     }
     
     public static String getSleepDayPrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
         // Each typed getter below differs only in the default returned for an absent key; the
         // default does not depend on which key is passed.
-        mValue = prefs.getString(mKey, "昨天");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "昨天");
     }
     
     public static String getWKDayPrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
-        mValue = prefs.getString(mKey, "今天");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "今天");
     }
     
     public static String getSleepTimePrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
-        mValue = prefs.getString(mKey, "22:00");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "22:00");
     }
     
     public static String getWKTimePrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
-        mValue = prefs.getString(mKey, "08:00");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "08:00");
     }
     
     public static String getSleepGradaPrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
         // Defaults are strings, so callers that need a number must parse them.
-        mValue = prefs.getString(mKey, "88");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "88");
     }
     
     public static String getWKGradaPrefValue(Context mContext, String mKey){
-    	String mValue = "";
         if (prefs == null) {
             prefs = new SecurePreferences(mContext, AppConst.init_key, FILE_NAME);
         }
-        mValue = prefs.getString(mKey, "128");
-    	
-    	return mValue;
+        return prefs.getString(mKey, "128");
     }
 
     /**
