@@ -35,7 +35,7 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
     public static final int QUERY_POINTS_START = 1001;
     public static final int QUERY_POINTS_SUCCESS_ONRESUME = 10004;
     public static final int QUERY_POINTS_SUCCESS = 1002;
-    public static final int QUERY_POINTS_FALI_ONRESUME = 10005;
+    public static final int QUERY_POINTS_FAIL_ONRESUME = 10005;
     public static final int QUERY_POINTS_FAIL = 1003;
 
 
@@ -71,12 +71,12 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
     private int pageSize = 1000;
     private UserEntity mUserEntity;
     /**
-     * pointRecordEntities caches the points tab and pointRecordEntities1 caches the records tab.
+     * pointRecordEntities caches the points tab and recordEntities caches the records tab.
      * Both are cleared and refilled in place, never replaced, because the adapter may hold a
      * reference to either one.
      */
     private List<PointRecordEntity> pointRecordEntities = new ArrayList<>();
-    private List<PointRecordEntity> pointRecordEntities1 = new ArrayList<>();
+    private List<PointRecordEntity> recordEntities = new ArrayList<>();
 
     private boolean isLogin;
     /**
@@ -113,10 +113,10 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
                 showToast((String)msg.obj);
                 break;
             case QUERY_RECORDS_SUCCESS:
-                pointRecordEntities1.clear();
-                pointRecordEntities1.addAll((List<PointRecordEntity>)msg.obj);
+                recordEntities.clear();
+                recordEntities.addAll((List<PointRecordEntity>)msg.obj);
                 if (!isGetPoint) {
-                    pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+                    pointManagerAdapter.setPointRecordEntities(recordEntities);
                     pointManagerAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -136,10 +136,10 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
                 }
                 break;
             case QUERY_RECORDS_SUCCESS_ONRESUME:
-                pointRecordEntities1.clear();
-                pointRecordEntities1.addAll((List<PointRecordEntity>)msg.obj);
+                recordEntities.clear();
+                recordEntities.addAll((List<PointRecordEntity>)msg.obj);
                 if (!isGetPoint) {
-                    pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+                    pointManagerAdapter.setPointRecordEntities(recordEntities);
                     pointManagerAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -202,7 +202,7 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
                 // view.
                 point.setText("0");
                 pointRecordEntities.clear();
-                pointRecordEntities1.clear();
+                recordEntities.clear();
                 pointManagerAdapter.notifyDataSetChanged();
             }
 
@@ -260,8 +260,8 @@ public class MyTabPointManagerFragment extends BackHandledFragment {
                 isGetPoint = false;
                 // The records tab follows the same rules as the points tab: show a non-empty
                 // cache, otherwise query or open the login screen.
-                if (pointRecordEntities1 != null && pointRecordEntities1.size() != 0) {
-                    pointManagerAdapter.setPointRecordEntities(pointRecordEntities1);
+                if (recordEntities != null && recordEntities.size() != 0) {
+                    pointManagerAdapter.setPointRecordEntities(recordEntities);
                     pointManagerAdapter.notifyDataSetChanged();
                 }else {
                     if (isLogin) {
