@@ -63,7 +63,7 @@ public abstract class AnanlysisTabView extends LinearLayout{
 	 * Refreshes only on a connectivity broadcast where mobile or Wi-Fi reports connected. Any
 	 * exception, including a null NetworkInfo, is printed and ends without a refresh.
 	 */
-	private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 
 			try {
@@ -223,7 +223,7 @@ public abstract class AnanlysisTabView extends LinearLayout{
 
 		IntentFilter fmf = new IntentFilter();
 		fmf.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		m_context.registerReceiver(receiver1, fmf);
+		m_context.registerReceiver(networkReceiver, fmf);
 		receiverRegistered = true;
 	}
 
@@ -234,7 +234,7 @@ public abstract class AnanlysisTabView extends LinearLayout{
 		super.onDetachedFromWindow();
 		// The screen is closing: the network receiver registered at construction goes with it.
 		if (receiverRegistered) {
-			m_context.unregisterReceiver(receiver1);
+			m_context.unregisterReceiver(networkReceiver);
 			receiverRegistered = false;
 		}
 	}

@@ -111,10 +111,10 @@ public class BaseGraphView extends View {
 					axisLinePaint);
 
 			// 水平等分基线
-			int ddd = width-20;
+			int xAxisLength = width-20;
 			// Splits the width into length+1 steps. For example, width 1000 with 24 titles gives
-			// ddd 980 and wStep 980/25 = 39; title k is centred at 20 + 39·(k+1).
-			int wStep = ddd / (xTitles.length+1);
+			// xAxisLength 980 and wStep 980/25 = 39; title k is centred at 20 + 39·(k+1).
+			int wStep = xAxisLength / (xTitles.length+1);
 
 			// 绘制横坐标标题
 			for (int k = 0; k < xTitles.length+1-1; k++) {
