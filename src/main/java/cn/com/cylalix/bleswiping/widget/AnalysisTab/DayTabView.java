@@ -60,12 +60,12 @@ public class DayTabView extends AnanlysisTabView{
 					if (mhealthEntity != null) {
 						// Dis is divided by 1000; the format keeps up to three decimals, e.g. 1234
 						// → "1.234".
-						double s=Double.valueOf(mhealthEntity.getDis())/1000;
-						double s1=Double.valueOf(mhealthEntity.getCal());
+						double distance=Double.valueOf(mhealthEntity.getDis())/1000;
+						double calorie=Double.valueOf(mhealthEntity.getCal());
 						DecimalFormat   df   =new   DecimalFormat( "###0.###");
 						((StepTextView)textLayout).setStep(mhealthEntity.getStep()+"");
-						((StepTextView)textLayout).setDis(df.format(s));
-						((StepTextView)textLayout).setCal(df.format(s1));
+						((StepTextView)textLayout).setDis(df.format(distance));
+						((StepTextView)textLayout).setCal(df.format(calorie));
 					}
 				}else{
 					mBarCharts = new BarCharts(m_context);
@@ -107,12 +107,12 @@ public class DayTabView extends AnanlysisTabView{
 			initStepChart();
 			StepEntity mhealthEntity = (StepEntity) SharePreferencesUtil.getSharePreferences(StepEntity.class, m_context);
 			if (mhealthEntity != null) {
-				double s=Double.valueOf(mhealthEntity.getDis())/1000;
-				double s1=Double.valueOf(mhealthEntity.getCal());
+				double distance=Double.valueOf(mhealthEntity.getDis())/1000;
+				double calorie=Double.valueOf(mhealthEntity.getCal());
 				DecimalFormat   df   =new   DecimalFormat( "###0.###");
 				((StepTextView)textLayout).setStep(mhealthEntity.getStep()+"");
-				((StepTextView)textLayout).setDis(df.format(s));
-				((StepTextView)textLayout).setCal(df.format(s1));
+				((StepTextView)textLayout).setDis(df.format(distance));
+				((StepTextView)textLayout).setCal(df.format(calorie));
 			}
 		}else{
 			textLayout = new SleepTextView(m_context);
@@ -152,9 +152,9 @@ public class DayTabView extends AnanlysisTabView{
 	/**
 	 * Takes a step count and uses a fixed 0.65 m stride. For example, 10000 steps → 6.5.
 	 */
-	private Double stepTokm(int mkm) {
+	private Double stepTokm(int steps) {
 		double mStep = 0.65;// 步长固定为0.65米
-		double mKm = (mkm * mStep) / 1000;
+		double mKm = (steps * mStep) / 1000;
 		return mKm;
 	}
 	private void setStepDayData(List<AnalysisEntity> mlist) {
@@ -175,9 +175,9 @@ public class DayTabView extends AnanlysisTabView{
 	/**
 	 * 获取卡路里
 	 */
-	public double getCal(int mkm) {
+	public double getCal(int steps) {
 		double mCalo = 0;
-		double K = stepTokm(mkm);
+		double K = stepTokm(steps);
 		double W = 65;
 		mCalo = W * K * 1.036;
 		return mCalo;
@@ -227,21 +227,21 @@ public class DayTabView extends AnanlysisTabView{
 	 * example, 30 zero bytes → 450 min → "7小时30分钟".
 	 */
 	private void showText(byte[] datas) {
-		int first=0;
-		int second=0;
-		int third=0;
+		int deep=0;
+		int light=0;
+		int awake=0;
 		for(int i=0;i<datas.length;i++){
 			if(datas[i]==0){
-				first=first+1;
+				deep=deep+1;
 			}else if(datas[i]==1){
-				second=second+1;
+				light=light+1;
 			}else{
-				third=third+1;
+				awake=awake+1;
 			}
 		}
-		((SleepTextView)textLayout).setDeep(first*15/60+"小时"+first*15%60+"分钟");
-		((SleepTextView)textLayout).setLight(second*15/60+"小时"+second*15%60+"分钟");
-		((SleepTextView)textLayout).setAwake(third*15/60+"小时"+third*15%60+"分钟");
+		((SleepTextView)textLayout).setDeep(deep*15/60+"小时"+deep*15%60+"分钟");
+		((SleepTextView)textLayout).setLight(light*15/60+"小时"+light*15%60+"分钟");
+		((SleepTextView)textLayout).setAwake(awake*15/60+"小时"+awake*15%60+"分钟");
 	}
 
 	

@@ -184,14 +184,14 @@ public class WeekTabView extends AnanlysisTabView {
 						m_context);
 				AnalysisHistoryEntity analysisHisEntity=(AnalysisHistoryEntity)mgSharePre.getSharePreferences(AnalysisHistoryEntity.class);
 				if(analysisHisEntity!=null&&analysisHisEntity.getWeekCalorie()!=null&&analysisHisEntity.getWeekDistance()!=null){
-					double s=Double.valueOf(analysisHisEntity.getWeekDistance());
-					double s1=Double.valueOf(analysisHisEntity.getWeekCalorie());
+					double distance=Double.valueOf(analysisHisEntity.getWeekDistance());
+					double calorie=Double.valueOf(analysisHisEntity.getWeekCalorie());
 					// The pattern gives at most three decimals and drops trailing zeros, so 2.50
 					// shows as "2.5".
 					DecimalFormat df = new DecimalFormat("###0.###");
 					((StepTextView) textLayout).setStep(String.valueOf(analysisHisEntity.getWeekStep()));
-					((StepTextView) textLayout).setDis(df.format(s));
-					((StepTextView) textLayout).setCal(df.format(s1));
+					((StepTextView) textLayout).setDis(df.format(distance));
+					((StepTextView) textLayout).setCal(df.format(calorie));
 				}
 				break;
 			}
