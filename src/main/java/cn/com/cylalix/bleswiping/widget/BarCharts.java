@@ -134,9 +134,7 @@ public class BarCharts extends BarChart {
         barDataSet.setBarSpacePercent(0f);
         dataSets.add(barDataSet);
         // xVals has one entry per bar, which keeps labels aligned with entry indexes.
-        BarData barData = new BarData(xVals, dataSets);
-
-        return barData;
+        return new BarData(xVals, dataSets);
     }
 
     /**
@@ -334,8 +332,7 @@ public class BarCharts extends BarChart {
         barDataSet.setHighlightEnabled(false);
         barDataSet.setBarSpacePercent(0f);
         dataSets.add(barDataSet);
-        BarData barData2 = new BarData(xVals, dataSets);
-        return barData2;
+        return new BarData(xVals, dataSets);
     }
 
     /**

@@ -97,9 +97,8 @@ public class WeekTabView extends AnanlysisTabView {
 				if(objBle!=null&&objBle.getAddr()!=null){
 					adress=objBle.getAddr();
 				}
-				String devicecode = adress;
 				if(type==0){
-					manager.getWeekStepData(devicecode,lastWeek);
+					manager.getWeekStepData(adress,lastWeek);
 				}else{
 					manager.getWeekSleepData(lastWeek);
 				}
@@ -131,9 +130,8 @@ public class WeekTabView extends AnanlysisTabView {
 				if(objBle!=null&&objBle.getAddr()!=null){
 					adress=objBle.getAddr();
 				}
-				String devicecode = adress;
 				if(type==0){
-					manager.getWeekStepData(devicecode,nextWeek);
+					manager.getWeekStepData(adress,nextWeek);
 				}else{
 					manager.getWeekSleepData(nextWeek);
 				}
@@ -157,8 +155,7 @@ public class WeekTabView extends AnanlysisTabView {
 			if(objBle!=null&&objBle.getAddr()!=null){
 				adress=objBle.getAddr();
 			}
-			String devicecode = adress;
-			manager.getWeekStepData(devicecode,weekShow);
+			manager.getWeekStepData(adress,weekShow);
 		} else {
 			manager.getWeekSleepData(weekShow);
 		}
