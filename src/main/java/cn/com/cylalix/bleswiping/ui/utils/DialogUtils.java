@@ -860,10 +860,9 @@ public final class DialogUtils {
         } else {
             dialog.setContentView(R.layout.update_dialog);
             dialog.setCanceledOnTouchOutside(false);
-            TextView tv_dialog_msg = (TextView) dialog.findViewById(R.id.tv_title);
+            TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
             // Built as plain text, so message appears verbatim; null would show as "null".
-            String temp = "刷了么v" + message + "版本更新";
-            tv_dialog_msg.setText(temp);
+            tv_title.setText("刷了么v" + message + "版本更新");
             TextView tv_nfc_confirm = (TextView) dialog.findViewById(R.id.tv_nfc_confirm);
             tv_nfc_confirm.setText(confirmTxt);
             tv_nfc_confirm.setOnClickListener(confirmListener);
