@@ -17,6 +17,7 @@ import cn.com.cylalix.bleswiping.ui.manager.ServerManager;
 import cn.com.cylalix.bleswiping.ui.profile.BleProfile;
 import cn.com.cylalix.bleswiping.ui.utils.CalendarUtil;
 import cn.com.cylalix.bleswiping.utils.SharePreferencesUtil;
+import cn.com.cylalix.bleswiping.widget.pulltorefresh.PullToRefreshLayout;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -96,9 +97,8 @@ public class WeekTabView extends AnanlysisTabView {
 				if(objBle!=null&&objBle.getAddr()!=null){
 					adress=objBle.getAddr();
 				}
-				String devicecode = adress;
 				if(type==0){
-					manager.getWeekStepData(devicecode,lastWeek);
+					manager.getWeekStepData(adress,lastWeek);
 				}else{
 					manager.getWeekSleepData(lastWeek);
 				}
@@ -130,9 +130,8 @@ public class WeekTabView extends AnanlysisTabView {
 				if(objBle!=null&&objBle.getAddr()!=null){
 					adress=objBle.getAddr();
 				}
-				String devicecode = adress;
 				if(type==0){
-					manager.getWeekStepData(devicecode,nextWeek);
+					manager.getWeekStepData(adress,nextWeek);
 				}else{
 					manager.getWeekSleepData(nextWeek);
 				}
@@ -156,8 +155,7 @@ public class WeekTabView extends AnanlysisTabView {
 			if(objBle!=null&&objBle.getAddr()!=null){
 				adress=objBle.getAddr();
 			}
-			String devicecode = adress;
-			manager.getWeekStepData(devicecode,weekShow);
+			manager.getWeekStepData(adress,weekShow);
 		} else {
 			manager.getWeekSleepData(weekShow);
 		}
@@ -172,7 +170,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly step data loaded
 			case 4101: {
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -183,21 +181,21 @@ public class WeekTabView extends AnanlysisTabView {
 						m_context);
 				AnalysisHistoryEntity analysisHisEntity=(AnalysisHistoryEntity)mgSharePre.getSharePreferences(AnalysisHistoryEntity.class);
 				if(analysisHisEntity!=null&&analysisHisEntity.getWeekCalorie()!=null&&analysisHisEntity.getWeekDistance()!=null){
-					double s=Double.valueOf(analysisHisEntity.getWeekDistance());
-					double s1=Double.valueOf(analysisHisEntity.getWeekCalorie());
+					double distance=Double.valueOf(analysisHisEntity.getWeekDistance());
+					double calorie=Double.valueOf(analysisHisEntity.getWeekCalorie());
 					// The pattern gives at most three decimals and drops trailing zeros, so 2.50
 					// shows as "2.5".
 					DecimalFormat df = new DecimalFormat("###0.###");
 					((StepTextView) textLayout).setStep(String.valueOf(analysisHisEntity.getWeekStep()));
-					((StepTextView) textLayout).setDis(df.format(s));
-					((StepTextView) textLayout).setCal(df.format(s1));
+					((StepTextView) textLayout).setDis(df.format(distance));
+					((StepTextView) textLayout).setCal(df.format(calorie));
 				}
 				break;
 			}
 			// weekly step data request failed
 			case 4103:
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -208,7 +206,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly sleep data loaded
 			case 4104: {
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
@@ -237,7 +235,7 @@ public class WeekTabView extends AnanlysisTabView {
 			// weekly sleep data request failed
 			case 4106:
 				if(isRefreshing){
-					pf_layout.refreshFinish(0);
+					pf_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefreshing=false;
 				}
 				showData();
