@@ -330,21 +330,21 @@ public class CardXMLManager implements ICardParserListener {
 			serializer.startTag("", "Timeout");
 			serializer.text(String.valueOf(cardInstructEntity.getTimeout()));
 			serializer.endTag("", "Timeout");
-			for (CardMetaItemEntity cardEdtaItemEntity : cardInstructEntity.getMeta()) {
+			for (CardMetaItemEntity cardMetaItemEntity : cardInstructEntity.getMeta()) {
 				serializer.startTag("", "Meta");
 				serializer.startTag("", "Type");
-				serializer.text(String.valueOf(cardEdtaItemEntity.getType()));
+				serializer.text(String.valueOf(cardMetaItemEntity.getType()));
 				serializer.endTag("", "Type");
 				serializer.startTag("", "Command");
-				serializer.text(cardEdtaItemEntity.getCommand());
+				serializer.text(cardMetaItemEntity.getCommand());
 				serializer.endTag("", "Command");
 				// A Meta with a ParserIndex list writes only that list and leaves out any Records.
 				// A Meta with neither writes only Type and Command.
-				if(cardEdtaItemEntity.getParserIndex() != null){
+				if(cardMetaItemEntity.getParserIndex() != null){
 					serializer.startTag("", "ParserCounts");
-					serializer.text(String.valueOf(cardEdtaItemEntity.getParserCounts()));
+					serializer.text(String.valueOf(cardMetaItemEntity.getParserCounts()));
 					serializer.endTag("", "ParserCounts");
-					for (CardParserIndexEntity cardParserIndexEntity : cardEdtaItemEntity.getParserIndex()) {
+					for (CardParserIndexEntity cardParserIndexEntity : cardMetaItemEntity.getParserIndex()) {
 						serializer.startTag("", "ParserIndex");
 						// Tag names here, including the spelling Postion, are the ones parse
 						// matches. Renaming a tag on one side only stops that value from being
@@ -363,11 +363,11 @@ public class CardXMLManager implements ICardParserListener {
 						serializer.endTag("", "Endian");
 						serializer.endTag("", "ParserIndex");
 					}
-					}else if(cardEdtaItemEntity.getRecords() != null){
+					}else if(cardMetaItemEntity.getRecords() != null){
 						serializer.startTag("", "RecordsCounts");
-						serializer.text(Integer.toString(cardEdtaItemEntity.getRecordsCounts(), 16));
+						serializer.text(Integer.toString(cardMetaItemEntity.getRecordsCounts(), 16));
 						serializer.endTag("", "RecordsCounts");
-						for (CardRecordEntity cardRecordEntity : cardEdtaItemEntity.getRecords()) {
+						for (CardRecordEntity cardRecordEntity : cardMetaItemEntity.getRecords()) {
 							serializer.startTag("", "Records");
 							serializer.startTag("", "RecordsCommand");
 							serializer.text(String.valueOf(cardRecordEntity.getRecordCommand()));
