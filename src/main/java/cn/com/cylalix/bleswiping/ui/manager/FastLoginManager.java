@@ -35,8 +35,7 @@ public class FastLoginManager {
         fastLoginRequest.setGender(gender);
         // The sign is built from the fields set up to this point. So every field is set first and
         // the sign last, and any field set afterwards would be left out of it.
-        String str= CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
-        String sMD5=str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
         fastLoginRequest.setSign(sMD5);
 
         m_thread=new Thread(new Runnable() {
@@ -64,8 +63,7 @@ public class FastLoginManager {
         fastLoginRequest.setOpenId(openid);
         fastLoginRequest.setUserName(username);
         fastLoginRequest.setToken(token);
-        String str= CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
-        String sMD5=str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
         fastLoginRequest.setSign(sMD5);
 
         m_thread=new Thread(new Runnable() {
@@ -92,8 +90,7 @@ public class FastLoginManager {
         fastLoginRequest.setUserName(username);
         fastLoginRequest.setToken(token);
 
-        String str= CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
-        String sMD5=str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(fastLoginRequest));
         fastLoginRequest.setSign(sMD5);
 
         m_thread=new Thread(new Runnable() {

@@ -70,8 +70,7 @@ public class JPushManager extends BaseManager {
         request.setTags(tags);
 
         // The sign is set last so it covers every field set above.
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
         request.setSign(sMD5);
 
         DidiPayManager did = new DidiPayManager();

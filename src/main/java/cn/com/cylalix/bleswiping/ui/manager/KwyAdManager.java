@@ -50,8 +50,7 @@ public class KwyAdManager extends BaseManager {
         request.setDeviceId(TravelApplication.DEVICE_ID);
         request.setMsgId(CommandUtil.random());
 
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
         request.setSign(sMD5);
 
         DidiPayManager did = new DidiPayManager();

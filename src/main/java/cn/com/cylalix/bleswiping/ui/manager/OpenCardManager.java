@@ -38,8 +38,7 @@ public class OpenCardManager {
         applyRequest.setDeviceId(TravelApplication.DEVICE_ID);
         applyRequest.setMsgId(CommandUtil.random());
         // The sign covers only the fields set above, so the sign is always set last.
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(applyRequest));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(applyRequest));
         applyRequest.setSign(sMD5);
 
         // Thread.run() has no Runnable to call here, so super.run() adds nothing to the request
@@ -82,8 +81,7 @@ public class OpenCardManager {
         openCardRequest.setCode(String.valueOf(3010));
         openCardRequest.setDeviceId(TravelApplication.DEVICE_ID);
         openCardRequest.setMsgId(CommandUtil.random());
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardRequest));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardRequest));
         openCardRequest.setSign(sMD5);
 
         new Thread() {
@@ -118,8 +116,7 @@ public class OpenCardManager {
         openCardConfirmRequest.setCode(String.valueOf(3015));
         openCardConfirmRequest.setDeviceId(TravelApplication.DEVICE_ID);
         openCardConfirmRequest.setMsgId(CommandUtil.random());
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardConfirmRequest));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardConfirmRequest));
         openCardConfirmRequest.setSign(sMD5);
 
         new Thread() {
@@ -150,8 +147,7 @@ public class OpenCardManager {
         openCardConfirmRequest.setCode(String.valueOf(3015));
         openCardConfirmRequest.setDeviceId(TravelApplication.DEVICE_ID);
         openCardConfirmRequest.setMsgId(CommandUtil.random());
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardConfirmRequest));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(openCardConfirmRequest));
         openCardConfirmRequest.setSign(sMD5);
 
         new Thread() {

@@ -40,8 +40,7 @@ public class OrderManager extends BaseManager {
         request.setToken(token);
         request.setList(list);
 
-        String str = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
-        String sMD5 = str;
+        String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(request));
         request.setSign(sMD5);
 
         DidiPayManager did = new DidiPayManager();

@@ -29,8 +29,7 @@ public class PassWordManager {
 		changePswRequest.setNePassword(newpsw);
 		// The sign is built from the fields set above, so both passwords are set before it and the
 		// sign last.
-		String str= CommandUtil.getSortWorkStr(CommandUtil.getSortList(changePswRequest));
-		String sMD5=str;
+		String sMD5 = CommandUtil.getSortWorkStr(CommandUtil.getSortList(changePswRequest));
 		changePswRequest.setSign(sMD5);
 
 		m_thread=new Thread(new Runnable() {
