@@ -419,9 +419,7 @@ public class ServerManager implements RequestListener{
 					Log.e(TAG, "ob" + ob.length());
 
 					for (int i = 0; i < ob.length(); i++) {
-						JSONObject pushObj = new JSONObject();
-
-						pushObj = ob.getJSONObject(i);
+						JSONObject pushObj = ob.getJSONObject(i);
 						mRankEntity = new AnalysisEntity();
 						mRankEntity.setCal(pushObj.getDouble("calorieNumber"));
 						mRankEntity.setStep(pushObj.getInt("stepNumber"));
@@ -536,7 +534,6 @@ public class ServerManager implements RequestListener{
 					Log.e(TAG, "ob" + monthObj.length());
 
 					for (int i = 0; i < monthObj.length(); i++) {
-						pushObj = new JSONObject();
 						pushObj = monthObj.getJSONObject(i);
 
 						mMonthEntity = new SleepListEntity();
