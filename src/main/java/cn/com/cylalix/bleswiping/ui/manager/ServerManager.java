@@ -376,7 +376,7 @@ public class ServerManager implements RequestListener{
 
 					JSONArray ob; 
 
-					AnalysisEntity mRankEntity;
+					AnalysisEntity mAnalysisEntity;
 					
 					ArrayList<AnalysisEntity> mlist = new ArrayList<AnalysisEntity>();
 					SharePreferencesUtil mgSharePre = new SharePreferencesUtil(
@@ -420,13 +420,13 @@ public class ServerManager implements RequestListener{
 
 					for (int i = 0; i < ob.length(); i++) {
 						JSONObject pushObj = ob.getJSONObject(i);
-						mRankEntity = new AnalysisEntity();
-						mRankEntity.setCal(pushObj.getDouble("calorieNumber"));
-						mRankEntity.setStep(pushObj.getInt("stepNumber"));
-						mRankEntity.setDis(pushObj.getDouble("kmNumber"));
-						mRankEntity
+						mAnalysisEntity = new AnalysisEntity();
+						mAnalysisEntity.setCal(pushObj.getDouble("calorieNumber"));
+						mAnalysisEntity.setStep(pushObj.getInt("stepNumber"));
+						mAnalysisEntity.setDis(pushObj.getDouble("kmNumber"));
+						mAnalysisEntity
 								.setCreatTime(pushObj.getString("createTime"));
-						mlist.add(mRankEntity);
+						mlist.add(mAnalysisEntity);
 
 					}
 					
