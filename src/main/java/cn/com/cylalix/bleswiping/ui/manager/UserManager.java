@@ -558,9 +558,7 @@ public class UserManager {
 			String userName, List<HisSpEntity> weeklist, String type,
 			String token) {
 		final UploadHealthDataRequest request = new UploadHealthDataRequest();
-		// Formatters use the device's default time zone and locale.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String createTime = df.format(new Date(System.currentTimeMillis()));
+		// The calendar uses the device's default time zone.
 		Calendar c = Calendar.getInstance();
 		// 当前时分获取
 		int hour = c.get(Calendar.HOUR_OF_DAY);
