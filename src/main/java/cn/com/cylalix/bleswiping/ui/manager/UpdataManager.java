@@ -112,7 +112,7 @@ public class UpdataManager {
 
                 // If an archive already at saveFileName has the same versionName as the stored
                 // one, the dialog offers to install it rather than download again.
-                PackageInfo info = context.getPackageManager().getPackageArchiveInfo(saveFileName, 1);
+                PackageInfo info = context.getPackageManager().getPackageArchiveInfo(saveFileName, PackageManager.GET_ACTIVITIES);
                 if (info != null) {
                     String fileVersionName = null != info.versionName ? info.versionName : "0";
                     if (fileVersionName.equals(versionName)) {

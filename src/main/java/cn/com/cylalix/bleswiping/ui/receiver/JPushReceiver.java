@@ -32,7 +32,7 @@ public class JPushReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // The registration ID is read back from the SDK, not from the intent, and stored under the
         // "JpushRegistrationID" key.
-        if ("cn.jpush.android.intent.REGISTRATION".equals(sAction)) {   // 已经注册了
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(sAction)) {   // 已经注册了
             String id = JPushInterface.getRegistrationID(context);
             SharedPreferencesTools.setPreferenceValue(context,"JpushRegistrationID",id);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(sAction)) {//打开了消息

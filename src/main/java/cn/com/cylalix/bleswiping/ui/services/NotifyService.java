@@ -587,7 +587,7 @@ public class NotifyService extends Service implements IHealthListener {
 
     private void getWatchCall() {
         playMusic();
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage("亲，你的手机已找到！");
         builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
