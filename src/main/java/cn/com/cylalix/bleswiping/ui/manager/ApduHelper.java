@@ -77,7 +77,6 @@ public class ApduHelper implements ICardListener {
      * also deliver null.
      */
     public byte[] sendData(byte[] data) {
-        byte[] bs = null;
         // Clear the previous response before sending so a stale one is not returned.
         m_bRecevice = false;
         m_buffResp = null;
@@ -103,7 +102,7 @@ public class ApduHelper implements ICardListener {
                     + ConvertUtil.bytesToHex(m_buffResp));
             return m_buffResp;
         } else {
-            return bs;
+            return null;
         }
     }
 

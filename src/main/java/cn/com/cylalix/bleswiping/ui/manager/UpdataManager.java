@@ -213,8 +213,7 @@ public class UpdataManager {
                                 for (int i = 0; i < responseHeaders.size(); i++) {
                                     System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                                 }
-                                String apkPath = saveFileName;
-                                File apkFile = new File(apkPath);
+                                File apkFile = new File(saveFileName);
                                 apkFile.getParentFile().mkdirs();
                                 FileOutputStream fos = new FileOutputStream(apkFile);
                                 int count = 0;
