@@ -25,7 +25,7 @@ public class TravelApplication extends CrashReportingApplication {
 
     public static String DEVICE_ID = "";//手机IMEI号
 	
-	private static TravelApplication m_pInstatnce = null;
+	private static TravelApplication m_pInstance = null;
 
 	/**
 	 * 获取app实例
@@ -34,7 +34,7 @@ public class TravelApplication extends CrashReportingApplication {
 	public static TravelApplication getInstance() {
 		// Null until onCreate reaches init(), including while JPush and CacheFileManager are being
 		// initialised.
-		return m_pInstatnce;
+		return m_pInstance;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class TravelApplication extends CrashReportingApplication {
 	}
 
     private void init() {
-		m_pInstatnce = this;
+		m_pInstance = this;
 		initLogger();
 		initImageLoader(this);
 
