@@ -75,14 +75,14 @@ public class TravelApplication extends CrashReportingApplication {
 		Bundle bundle = new Bundle();
 
 		try {
-			bundle.putString("RES_EMAIL_SUBJECT", "");
-			bundle.putString("RES_EMAIL_TEXT", " ");
-			bundle.putString("RES_DIALOG_TITLE", "温馨提示");
-			bundle.putString("RES_DIALOG_TEXT", "    哎呀！程序一不小心出错了，赶快点击发送，让管理员看看到底是哪里出了问题吧！~");
-			bundle.putString("RES_BUTTON_REPORT", "发送");
-			bundle.putString("RES_BUTTON_CANCEL", "取消");
-			bundle.putString("RES_BUTTON_RESTART", "");
-			bundle.putInt("RES_DIALOG_ICON", R.drawable.ic_launcher);
+			bundle.putString(RES_EMAIL_SUBJECT, "");
+			bundle.putString(RES_EMAIL_TEXT, " ");
+			bundle.putString(RES_DIALOG_TITLE, "温馨提示");
+			bundle.putString(RES_DIALOG_TEXT, "    哎呀！程序一不小心出错了，赶快点击发送，让管理员看看到底是哪里出了问题吧！~");
+			bundle.putString(RES_BUTTON_REPORT, "发送");
+			bundle.putString(RES_BUTTON_CANCEL, "取消");
+			bundle.putString(RES_BUTTON_RESTART, "");
+			bundle.putInt(RES_DIALOG_ICON, R.drawable.ic_launcher);
 
 		} catch (Exception e) {
 			// don't do anything
