@@ -80,7 +80,7 @@ public class AdvManager {
             @Override
             public void run() {
                 DidiPayManager didiPayManager = new DidiPayManager();
-                didiPayManager.snedAdv(request, listener);
+                didiPayManager.sendAdv(request, listener);
 
             }
         });

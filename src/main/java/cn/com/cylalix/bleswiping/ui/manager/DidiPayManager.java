@@ -176,7 +176,7 @@ public class DidiPayManager {
 	public void getAdvData(Object obj, RequestListener listener){
         RestManager.request(1504,obj,listener);
     }
-	public void snedAdv(Object obj, RequestListener listener){
+	public void sendAdv(Object obj, RequestListener listener){
         RestManager.request(1310,obj,listener);
     }
     public void getCreateOrder(Object obj, RequestListener listener){

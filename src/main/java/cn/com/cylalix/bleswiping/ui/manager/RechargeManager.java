@@ -115,12 +115,12 @@ public class RechargeManager {
 		}
 	}
 
-	public void crateOrder(RechargeEntity obj, final RequestListener listener) {
+	public void createOrder(RechargeEntity obj, final RequestListener listener) {
 		final CreateOrderRequest request = new CreateOrderRequest();
 		request.setImei(TravelApplication.DEVICE_ID);
 		request.setMsg_id(CommandUtil.random());
 		request.setType(String.valueOf(30030));
-		// AppConst.cardEntity must be set before crateOrder, preRecharge(RechargeEntity, ...) or
+		// AppConst.cardEntity must be set before createOrder, preRecharge(RechargeEntity, ...) or
 		// rechargeConfirm(RechargeEntity, ...) is called.
 		request.setComCode(AppConst.cardEntity.getCard_city());
 		request.setGoodAmount(String.valueOf(obj.getMoney()));
