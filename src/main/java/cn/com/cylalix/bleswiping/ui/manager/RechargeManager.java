@@ -44,8 +44,8 @@ public class RechargeManager {
 		m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.mainKey(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.mainKey(request, listener);
 
 			}
 		});
@@ -86,8 +86,8 @@ public class RechargeManager {
 		m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.workKey(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.workKey(request, listener);
 
 			}
 		});
@@ -133,8 +133,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.createOrder(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.createOrder(request, listener);
 
 			}
 		});
@@ -164,8 +164,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.queryOrderList(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.queryOrderList(request, listener);
 			}
 		});
 		m_thread.start();
@@ -186,8 +186,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.prerecharge(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.prerecharge(request, listener);
 
 			}
 		});
@@ -208,8 +208,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.rechargeConfirm(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.rechargeConfirm(request, listener);
 			}
 		});
 		m_thread.start();
@@ -243,8 +243,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.prerecharge(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.prerecharge(request, listener);
 
 			}
 		});
@@ -294,8 +294,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.recharge(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.recharge(request, listener);
 
 			}
 		});
@@ -319,8 +319,8 @@ public class RechargeManager {
 		Thread m_thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DidiPayManager m_rechargeManager = new DidiPayManager();
-				m_rechargeManager.rechargeConfirm(request, listener);
+				DidiPayManager didiPayManager = new DidiPayManager();
+				didiPayManager.rechargeConfirm(request, listener);
 
 			}
 		});
