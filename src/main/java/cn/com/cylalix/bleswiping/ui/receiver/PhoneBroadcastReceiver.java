@@ -29,7 +29,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver
            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER); 
            Log.i(TAG, "call OUT:"+phoneNumber);
         }
-        else if (intent.getAction().equals("android.intent.action.PHONE_STATE"))
+        else if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         {
 
             // The state comes from TelephonyManager at receive time, not from the intent extras.
@@ -46,7 +46,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver
                 	// nothing.
                 	if(entity.getPhone_setting()==1)//响铃时
                 	{
-                		 mIncomingNumber	=  intent.getStringExtra("incoming_number"); 
+                		 mIncomingNumber	=  intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER); 
                      	
                 		 // When the lookup yields no name, the raw incoming number is sent
                 		 // instead.
