@@ -376,7 +376,7 @@ public class ServerManager implements RequestListener{
 
 					JSONArray ob; 
 
-					AnalysisEntity mRankEntity;
+					AnalysisEntity mAnalysisEntity;
 					
 					ArrayList<AnalysisEntity> mlist = new ArrayList<AnalysisEntity>();
 					SharePreferencesUtil mgSharePre = new SharePreferencesUtil(
@@ -419,16 +419,14 @@ public class ServerManager implements RequestListener{
 					Log.e(TAG, "ob" + ob.length());
 
 					for (int i = 0; i < ob.length(); i++) {
-						JSONObject pushObj = new JSONObject();
-
-						pushObj = ob.getJSONObject(i);
-						mRankEntity = new AnalysisEntity();
-						mRankEntity.setCal(pushObj.getDouble("calorieNumber"));
-						mRankEntity.setStep(pushObj.getInt("stepNumber"));
-						mRankEntity.setDis(pushObj.getDouble("kmNumber"));
-						mRankEntity
+						JSONObject pushObj = ob.getJSONObject(i);
+						mAnalysisEntity = new AnalysisEntity();
+						mAnalysisEntity.setCal(pushObj.getDouble("calorieNumber"));
+						mAnalysisEntity.setStep(pushObj.getInt("stepNumber"));
+						mAnalysisEntity.setDis(pushObj.getDouble("kmNumber"));
+						mAnalysisEntity
 								.setCreatTime(pushObj.getString("createTime"));
-						mlist.add(mRankEntity);
+						mlist.add(mAnalysisEntity);
 
 					}
 					
@@ -536,7 +534,6 @@ public class ServerManager implements RequestListener{
 					Log.e(TAG, "ob" + monthObj.length());
 
 					for (int i = 0; i < monthObj.length(); i++) {
-						pushObj = new JSONObject();
 						pushObj = monthObj.getJSONObject(i);
 
 						mMonthEntity = new SleepListEntity();
