@@ -171,7 +171,7 @@ public class MLMsgPacketResp {
         AlarmEntity[] arrAlarm = new AlarmEntity[3];
         int nEnd = Math.min(nLen, data.length);
         for (int i = 10; i < nEnd; i++) {
-            if ((int) (data[i] & 0xff) == 0x9e) {
+            if ((data[i] & 0xff) == 0x9e) {
                 if (i + 3 >= data.length) {
                     break;
                 }
