@@ -175,9 +175,9 @@ public class MLMsgPacketResp {
                 if (i + 3 >= data.length) {
                     break;
                 }
-                int nContol = data[i + 1] & 0xff;
+                int nControl = data[i + 1] & 0xff;
                 int nData = data[i + 3] & 0xff;
-                switch (nContol) {
+                switch (nControl) {
                     case 1:
                         objEntity.setHeight(nData);
                         break;
