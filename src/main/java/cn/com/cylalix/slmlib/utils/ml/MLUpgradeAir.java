@@ -12,7 +12,7 @@ public class MLUpgradeAir {
 
     private static int MAX_DATA_LEN = 128;
 
-    private static int MAX_LENGHT = 16;
+    private static int MAX_LENGTH = 16;
 
     private static List<byte[]> m_lstData = null;
 
@@ -65,16 +65,16 @@ public class MLUpgradeAir {
 
     private static List<byte[]> splitData(byte[] data) {
         int nLen = data.length;
-        int nCount = nLen / MAX_LENGHT;
+        int nCount = nLen / MAX_LENGTH;
 
         List<byte[]> lstData = new ArrayList<byte[]>();
 
         for (int i = 0; i < nCount; i++) {
-            lstData.add(Arrays.copyOfRange(data, MAX_LENGHT * i, (i + 1) * MAX_LENGHT));
+            lstData.add(Arrays.copyOfRange(data, MAX_LENGTH * i, (i + 1) * MAX_LENGTH));
         }
 
-        if (nLen % MAX_LENGHT > 0) {
-            lstData.add(Arrays.copyOfRange(data, MAX_LENGHT * nCount, nLen));
+        if (nLen % MAX_LENGTH > 0) {
+            lstData.add(Arrays.copyOfRange(data, MAX_LENGTH * nCount, nLen));
         }
 
         return lstData;
