@@ -23,20 +23,17 @@ public class MLUpgradeAir {
     private static int m_nDataLen = 0;
 
     public static byte[] getUpgradeData(String fileName) {
-        byte[] data = A1501.readFile(fileName);
-        return data;
+        return A1501.readFile(fileName);
 
     }
 
     public static byte[] getUpgradeLen(byte[] data) {
-        byte[] arrLen = ConvertUtil.intToByteBig(data.length, 4);
-        return arrLen;
+        return ConvertUtil.intToByteBig(data.length, 4);
 
     }
 
     public static byte[] getUpgradeCheck(byte[] data) {
-        byte[] buffCrc = ConvertUtil.intToByteBig(A1501.getCRC(data, data.length), 2);
-        return buffCrc;
+        return ConvertUtil.intToByteBig(A1501.getCRC(data, data.length), 2);
     }
 
     public static List<byte[]> getSendData(byte[] data) {
@@ -200,8 +197,7 @@ public class MLUpgradeAir {
                 }
                 break;
             case 6:
-                float fProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
-                int nProgress = (int) fProgress;
+                int nProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
                 listener.onUpgradeProgress(1, nProgress);
                 sendData(listener);
                 break;
