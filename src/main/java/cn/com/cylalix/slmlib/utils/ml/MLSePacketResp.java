@@ -132,14 +132,14 @@ public class MLSePacketResp {
     private static void normalData(byte[] data, ICardListener listener) {
         byte[] arrRetry = {(byte) 0x61};
         byte[] arrSuccess = {(byte) (0x90), (byte) 00};
-        byte[] arrSuccuss1 = {(byte) (0x91), (byte) 00};
+        byte[] arrSuccess1 = {(byte) (0x91), (byte) 00};
         int nDataLen = getDataLen(1, data);
         // status word sits in front of the two trailing bytes
         byte[] arrLast = Arrays.copyOfRange(data, data.length - 4, data.length - 2);
         byte[] arrLast1 = Arrays.copyOfRange(data, data.length - 4, data.length - 3);
         byte[] arrData = Arrays.copyOfRange(data, 3, nDataLen + 3);
 
-        if (Arrays.equals(arrSuccess, arrLast) || Arrays.equals(arrSuccuss1, arrLast)) {
+        if (Arrays.equals(arrSuccess, arrLast) || Arrays.equals(arrSuccess1, arrLast)) {
             listener.onCardRespData(1, arrData);
         } else if (Arrays.equals(arrLast1, arrRetry)) {
             listener.onCardRespData(2, arrData);
