@@ -46,7 +46,6 @@ public class SHReader {
     }
 
     public EnumCardAppStatus getCardStatus() throws BusinessException {
-        EnumCardAppStatus status = EnumCardAppStatus.STATUS_UNKNOW;
         try {
             return m_mgMsgr.getCardAppState(m_tyCard);
         } catch (BusinessException e) {
