@@ -37,16 +37,16 @@ public class TraditionBleSearch extends BaseBleSearch
 	{
 		// The receiver is registered before discovery starts, so early FOUND broadcasts reach it.
 		// Only FOUND is handled, and the started and finished actions are ignored.
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		
 		//Action for broadcast when bluetooth device start discovery.
-		intent.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
 		//Action for broadcast when bluetooth device is ended discovery
-		intent.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
 		//Action for broadcast when a bluetooth device is found
-		intent.addAction("android.bluetooth.device.action.FOUND");
+		filter.addAction("android.bluetooth.device.action.FOUND");
 		
-		m_pContent.registerReceiver(m_brBle, intent);
+		m_pContent.registerReceiver(m_brBle, filter);
 		Logger.w("BleReceiver m_brBle---m_pContent.registerReceiver(m_brBle, filter)");
 		this.isStart = true;
 		return m_adtBle.startDiscovery();
