@@ -40,11 +40,11 @@ public class TraditionBleSearch extends BaseBleSearch
 		IntentFilter filter = new IntentFilter();
 		
 		//Action for broadcast when bluetooth device start discovery.
-		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		//Action for broadcast when bluetooth device is ended discovery
-		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		//Action for broadcast when a bluetooth device is found
-		filter.addAction("android.bluetooth.device.action.FOUND");
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		
 		m_pContent.registerReceiver(m_brBle, filter);
 		Logger.w("BleReceiver m_brBle---m_pContent.registerReceiver(m_brBle, filter)");
