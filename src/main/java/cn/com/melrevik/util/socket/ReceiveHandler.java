@@ -96,7 +96,7 @@ public class ReceiveHandler {
 		byte[] buff = new byte[1024];
 		k = input.available();
 		if (this.log != null) {
-			this.log.debug(FM_CN.startsWith("",36), FM_Int.insert(260, "") + (new StringBuilder(String.valueOf(k))).toString());
+			this.log.debug(FM_CN.startsWith("",36), FM_Int.insert(260, "") + k);
 		}
 
 		while (true) {
@@ -106,7 +106,7 @@ public class ReceiveHandler {
 			}
 
 			if (this.log != null) {
-				this.log.debug(BCCUtil.indexOf("", 170, 10), FM_Int.insert(304, "")+ (new StringBuilder(String.valueOf(k))).toString());
+				this.log.debug(BCCUtil.indexOf("", 170, 10), FM_Int.insert(304, "")+ k);
 			}
 
 			if (buffer == null) {
