@@ -55,16 +55,16 @@ public class ReceiveHandler {
 				data = this.receive(input);
 			}
 			else {
-				int data_Size = dataLengthHandle.getDataSize(input);
-				if (data_Size <= 0) {
+				int dataSize = dataLengthHandle.getDataSize(input);
+				if (dataSize <= 0) {
 					data = this.receive(input);
 				}
 				else {
 					int timeOutMax=(timeOut>0)?timeOut:5000;
-					data = new byte[Math.min(data_Size, 1024)];
+					data = new byte[Math.min(dataSize, 1024)];
 					long time = System.currentTimeMillis();
 					offset = 0;
-					while (offset < data_Size) {
+					while (offset < dataSize) {
 						if (System.currentTimeMillis() - time >= timeOutMax) {
 							if (this.log != null) {
 								log.debug(CRCUtil.endsWith(158, ""), BCCUtil.indexOf("", 180, 123));
@@ -72,7 +72,7 @@ public class ReceiveHandler {
 							throw new IOException(FM_Long.split("", 246) + timeOutMax + BCCUtil.indexOf("", 360, 39));
 						}
 						if (offset == data.length) {
-							data = Arrays.copyOf(data, (int) Math.min((long) data.length * 2, data_Size));
+							data = Arrays.copyOf(data, (int) Math.min((long) data.length * 2, dataSize));
 						}
 						int read = input.read(data, offset, data.length - offset);
 						if (read < 0) {
