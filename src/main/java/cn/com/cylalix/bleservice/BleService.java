@@ -120,7 +120,7 @@ public class BleService extends Service {
         public void run() {
             Log.e("tracer","runnWork");
 
-            while (true && null != m_bqBle) {
+            while (null != m_bqBle) {
 				/* 获取蓝牙发送数据 */
                 WorkDataEntity objWorkData = m_bqBle.takeData();
                 if (objWorkData == null) {
