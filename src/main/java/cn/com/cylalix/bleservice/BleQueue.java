@@ -43,8 +43,7 @@ public class BleQueue {
 	 * 获取数据
 	 */
 	public synchronized WorkDataEntity takeData() {
-		WorkDataEntity objBleData = null;
-		objBleData = m_bqBleData.poll();
+		WorkDataEntity objBleData = m_bqBleData.poll();
 
 		if (objBleData != null) {
 			Log.e("takeData",ConvertUtil.bytesToHex(objBleData.getData()));
