@@ -553,10 +553,10 @@ public class BleService extends Service {
     /**
      * 回调同步监控
      *
-     * @param objWhat
-     * @param objString
+     * @param nWhat
+     * @param objValue
      */
-    private synchronized void callback(int objWhat, Object objString) {
+    private synchronized void callback(int nWhat, Object objValue) {
         if (m_callbackBle == null) {
             return;
         }
@@ -564,29 +564,29 @@ public class BleService extends Service {
         try {
             final int nLen = m_callbackBle.beginBroadcast();
             for (int i = 0; i < nLen; i++) {
-                switch (objWhat) {
+                switch (nWhat) {
                     case 8197:
                         m_callbackBle.getBroadcastItem(i).onCharacteristicChanged(
-                                (String) objString);
+                                (String) objValue);
                         break;
                     case 8192:
                         m_callbackBle.getBroadcastItem(i).setBleSwitch(
-                                (Integer) objString);
+                                (Integer) objValue);
                         break;
                     case 8195:
                         m_callbackBle.getBroadcastItem(i).onCharacteristicWrite(
-                                (String) objString);
+                                (String) objValue);
                         break;
                     case 8196:
                         m_callbackBle.getBroadcastItem(i).onDescriptorWrite(
-                                (String) objString);
+                                (String) objValue);
                         break;
                     case 8194:
                         m_callbackBle.getBroadcastItem(i).onServicesDiscovered();
                         break;
                     case 8193:
                         m_callbackBle.getBroadcastItem(i).setBleState(
-                                (Integer) objString);
+                                (Integer) objValue);
                         break;
                     default:
                         break;
