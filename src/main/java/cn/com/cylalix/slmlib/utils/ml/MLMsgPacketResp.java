@@ -171,13 +171,13 @@ public class MLMsgPacketResp {
         AlarmEntity[] arrAlarm = new AlarmEntity[3];
         int nEnd = Math.min(nLen, data.length);
         for (int i = 10; i < nEnd; i++) {
-            if ((int) (data[i] & 0xff) == 0x9e) {
+            if ((data[i] & 0xff) == 0x9e) {
                 if (i + 3 >= data.length) {
                     break;
                 }
-                int nContol = data[i + 1] & 0xff;
+                int nControl = data[i + 1] & 0xff;
                 int nData = data[i + 3] & 0xff;
-                switch (nContol) {
+                switch (nControl) {
                     case 1:
                         objEntity.setHeight(nData);
                         break;

@@ -12,7 +12,7 @@ public class MLUpgradeAir {
 
     private static int MAX_DATA_LEN = 128;
 
-    private static int MAX_LENGHT = 16;
+    private static int MAX_LENGTH = 16;
 
     private static List<byte[]> m_lstData = null;
 
@@ -23,20 +23,17 @@ public class MLUpgradeAir {
     private static int m_nDataLen = 0;
 
     public static byte[] getUpgradeData(String fileName) {
-        byte[] data = A1501.readFile(fileName);
-        return data;
+        return A1501.readFile(fileName);
 
     }
 
     public static byte[] getUpgradeLen(byte[] data) {
-        byte[] arrLen = ConvertUtil.intToByteBig(data.length, 4);
-        return arrLen;
+        return ConvertUtil.intToByteBig(data.length, 4);
 
     }
 
     public static byte[] getUpgradeCheck(byte[] data) {
-        byte[] buffCrc = ConvertUtil.intToByteBig(A1501.getCRC(data, data.length), 2);
-        return buffCrc;
+        return ConvertUtil.intToByteBig(A1501.getCRC(data, data.length), 2);
     }
 
     public static List<byte[]> getSendData(byte[] data) {
@@ -65,16 +62,16 @@ public class MLUpgradeAir {
 
     private static List<byte[]> splitData(byte[] data) {
         int nLen = data.length;
-        int nCount = nLen / MAX_LENGHT;
+        int nCount = nLen / MAX_LENGTH;
 
         List<byte[]> lstData = new ArrayList<byte[]>();
 
         for (int i = 0; i < nCount; i++) {
-            lstData.add(Arrays.copyOfRange(data, MAX_LENGHT * i, (i + 1) * MAX_LENGHT));
+            lstData.add(Arrays.copyOfRange(data, MAX_LENGTH * i, (i + 1) * MAX_LENGTH));
         }
 
-        if (nLen % MAX_LENGHT > 0) {
-            lstData.add(Arrays.copyOfRange(data, MAX_LENGHT * nCount, nLen));
+        if (nLen % MAX_LENGTH > 0) {
+            lstData.add(Arrays.copyOfRange(data, MAX_LENGTH * nCount, nLen));
         }
 
         return lstData;
@@ -200,8 +197,7 @@ public class MLUpgradeAir {
                 }
                 break;
             case 6:
-                float fProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
-                int nProgress = (int) fProgress;
+                int nProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
                 listener.onUpgradeProgress(1, nProgress);
                 sendData(listener);
                 break;
