@@ -1,5 +1,5 @@
 /*
- * Band stand-in, part 1: the BLE smart band itself (the real one is the vendor's ML band with its
+ * Band stand-in: the BLE smart band itself (the real one is the vendor's ML band with its
  * firmware). Pure Java, no Android: it receives the bytes written to its GATT characteristics and
  * answers through its notify characteristics, in the frames that cn.com.cylalix.slmlib.utils.ml
  * and com.milink.air.ble.Parser read. It keeps its state (clock, steps per hour, calories, sleep,

@@ -1,5 +1,5 @@
 /*
- * Band stand-in, part 3 (test scope): puts the band (stubs/band/Band) behind Android's Bluetooth
+ * Band stand-in (test scope): puts the band (stubs/band/Band) behind Android's Bluetooth
  * GATT as Robolectric provides it. The band is a remote device ("NTL-B1" at ADDRESS) that a LE scan
  * finds; BluetoothDevice.connectGatt to it gives a shadow BluetoothGatt that offers the band's
  * services, hands every characteristic write to the band and returns the band's notifications.
