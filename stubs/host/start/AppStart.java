@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import band.BandHost;
+import cn.com.melrevik.nfcos.client.libs.general.TsmProtocol;
 import server.AppServer;
 import tsm.TsmServer;
 
@@ -42,14 +43,13 @@ import tsm.TsmServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private static final String MAIN = "cn.com.cylalix.bleswiping.ui.activity.";
     private static int shot;
     private static TsmServer tsm;
 
     @BeforeClass
     public static void startServers() throws Exception {
         AppServer.start(Integer.getInteger("bleswiping.server.port", 18080));
-        tsm = TsmServer.start(Integer.getInteger("bleswiping.tsm.port", 18081));
+        tsm = TsmServer.start(Integer.getInteger(TsmProtocol.PORT_PROPERTY, TsmProtocol.DEFAULT_PORT));
     }
 
     @AfterClass
