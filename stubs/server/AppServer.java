@@ -69,7 +69,7 @@ public final class AppServer {
     static final ObjectMapper JSON = new ObjectMapper().configure(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES, false);
     static final HexFormat HEX = HexFormat.of().withUpperCase();
 
-    interface Op { void run(Q q) throws Exception; }
+    interface Op { void run(Request q) throws Exception; }
 
     static final Map<String, Op> OPS = new HashMap<>();
 
@@ -111,11 +111,11 @@ public final class AppServer {
     }
 
     /** One request: its JSON body and the reply being built. */
-    static final class Q {
+    static final class Request {
         final ObjectNode in;
         final Map<String, Object> out = new LinkedHashMap<>();
 
-        Q(ObjectNode in) { this.in = in; }
+        Request(ObjectNode in) { this.in = in; }
 
         String s(String k) {
             JsonNode n = in.get(k);
@@ -522,14 +522,14 @@ public final class AppServer {
         return null;
     }
 
-    static User auth(Q q) throws Fail {
+    static User auth(Request q) throws Fail {
         String token = q.s("token"), name = q.s("userName");
         User u = token == null ? null : tokens.get(token);
         if (u == null || (name != null && !name.equals(u.userName))) throw new Fail("TOKEN_ERROR", "登录超时，请重新登录");
         return u;
     }
 
-    static void login(User u, Q q) {
+    static void login(User u, Request q) {
         if (u.token != null) tokens.remove(u.token);
         u.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(u.token, u);
@@ -605,7 +605,7 @@ public final class AppServer {
      * Band sleep bytes: one 15-minute slot each from yesterday 00:00 (the app's 48-hour scale), 0 = deep,
      * 1 = light, else awake. The night runs from the first to the last sleeping slot.
      */
-    static void decodeSleep(User u, byte[] data, Q q) {
+    static void decodeSleep(User u, byte[] data, Request q) {
         int first = -1, last = -1, n = Math.min(data.length, 192), deep = 0, light = 0, aw = 0;
         for (int i = 0; i < n; i++) if (data[i] == 0 || data[i] == 1) { if (first < 0) first = i; last = i; }
         if (first < 0) return;
@@ -692,7 +692,7 @@ public final class AppServer {
 
     // ---- HTTP ----
     static synchronized String api(String body) throws Exception {
-        Q q = new Q((ObjectNode) JSON.readTree(body));
+        Request q = new Request((ObjectNode) JSON.readTree(body));
         String code = q.s("code");
         boolean legacy = code == null;
         if (legacy) code = q.s("type");
