@@ -10,7 +10,7 @@
  * through UnionPay and calls recharge only after pay_result "success"; that recharge call is what tells
  * this stand-in the order was paid (waitForPay -> hasPaid). A load then runs as a PBOC e-purse load:
  * INITIALIZE FOR LOAD (MAC1 checked), CREDIT FOR LOAD (MAC2 made here), with the load key shared with
- * the band's secure-element stand-in (see /work/brief/contracts.md).
+ * the band's secure-element stand-in (stubs/band/Purse.java).
  */
 package tsm;
 

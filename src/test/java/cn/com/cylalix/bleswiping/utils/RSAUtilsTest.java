@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import cn.com.cylalix.bleswiping.ui.consts.AppConst;
 
-/** The login password, built as LoginActivity does, opens with the public key of contracts.md. */
+/** The login password, built as LoginActivity does, opens with the public half of AppConst.RSA_PRIVATE_KEY. */
 public class RSAUtilsTest {
 
     private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDKFnTAK1uysNFPHeuepCiJ1X+suqfrYDF4OfDOQvA57JpsXnzUGRYJQEHR0T6hdQ1ttIxtO5131C5ZOu2j48ZVVqu6IWmsicl6hiqYusuQzt0rq5ET1OpzzDzpkOz6XJOuFVEnCrx0lCg3/zRk9KX8n6Rhx2R3tAiHtjkI3ZC9TwIDAQAB";

@@ -177,11 +177,11 @@ public class KwyNewHomeFragment extends BackHandledFragment implements View.OnCl
     private void setupBanner() {
         List<ImageView> imageViews = new ArrayList<ImageView>();
         for (AdEntity adEntity : adEntities) {
-            ImageView imageView = new ImageView(getActivity());
+            ImageView imageView = new ImageView(baseActivity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoaderUtil.getPic(adEntity.getPicture(), imageView);
             imageViews.add(imageView);
         }
-        vp_banner.setAdapter(new MyViewPageAdapter(baseActivity, getActivity(), adEntities, imageViews));
+        vp_banner.setAdapter(new MyViewPageAdapter(baseActivity, baseActivity, adEntities, imageViews));
     }
 }
